@@ -83,8 +83,7 @@ public class EnterpriseLibraryPort extends Port<Object,Object>
 	 */
 	public void receive(Object msg)
 	{
-		// error() is called but execution continues, so a non-port message then fails at the cast
-		// below.
+		// error() throws, so a message that is not a port goes no further.
 		if (!(msg instanceof EnterpriseLibraryPort)) 
 			error("This port can only be connected to another EnterpriseLibraryPort");
 

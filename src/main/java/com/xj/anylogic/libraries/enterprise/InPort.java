@@ -8,7 +8,7 @@ import com.xj.anylogic.engine.Utilities;
  * is ready to provide entity.</html>
  * @see Port
  */
-public class InPort extends EnterpriseLibraryPort
+public class InPort<T extends Entity> extends EnterpriseLibraryPort
 {
 	private static final long serialVersionUID = 7079047601344881560L;
 	/**
@@ -30,14 +30,14 @@ public class InPort extends EnterpriseLibraryPort
      * @return entity if there is one from among the connected ports, null otherwise 
      */
 
-	public Entity getEntity()
+	public T getEntity()
 	{		
 		if( connectedports == null ) return null;
 		// With one connection, that port is asked directly without checking its ready flag, and
 		// rrindex is left unchanged.
 		if( connectedports.length == 1 ) 
 		{	
-			Entity e = ((OutPort)connectedports[0]).getEntity();
+			T e = (T) ((OutPort)connectedports[0]).getEntity();
 			if( e != null )
 				count++;
 			return e;
@@ -52,7 +52,7 @@ public class InPort extends EnterpriseLibraryPort
 			OutPort op = (OutPort) connectedports[i];
 			// A ready port may still yield null, so the search moves on.
 			if( op.ready ) {
-				Entity e = op.getEntity();
+				T e = (T) op.getEntity();
 				if (e != null) {
 					// Example: with 3 ports and port 2 supplying, rrindex becomes 0.
 					rrindex = (i+1)%connectedports.length;

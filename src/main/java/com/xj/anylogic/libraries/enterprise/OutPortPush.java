@@ -17,7 +17,7 @@ import java.util.LinkedList;
  * time violation and the error() method is invoked.
  * </p>
  */
-public class OutPortPush extends OutPort {
+public class OutPortPush<T extends Entity> extends OutPort {
 
 	private static final long serialVersionUID = 8082210871416703515L;
 

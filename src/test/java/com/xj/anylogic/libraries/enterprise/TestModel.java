@@ -1,0 +1,65 @@
+package com.xj.anylogic.libraries.enterprise;
+
+import com.xj.anylogic.engine.ActiveObject;
+import com.xj.anylogic.engine.Engine;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Root object of a test model, doing the host's part as the example does: each block added gets
+ * its own _x_DefaultValue_xjal() values (the test then sets what it needs), and the blocks are
+ * created and then started in the order added.
+ */
+class TestModel extends ActiveObject {
+	private static final long serialVersionUID = 1L;
+	private static final Pattern DEFAULT = Pattern.compile("_(\\w+)_DefaultValue_xjal");
+	final Engine engine;
+	final List<ActiveObject> blocks = new ArrayList<ActiveObject>();
+	private boolean started;
+
+	TestModel() {
+		this(new Engine());
+	}
+
+	TestModel(Engine engine) {
+		super(engine, null, null);
+		this.engine = engine;
+	}
+
+	<B extends ActiveObject> B add(B block) {
+		try {
+			for (Method m : block.getClass().getMethods()) {
+				Matcher d = DEFAULT.matcher(m.getName());
+				if (d.matches() && m.getParameterCount() == 0)
+					block.getClass().getField(d.group(1)).set(block, m.invoke(block));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		blocks.add(block);
+		return block;
+	}
+
+	public void create() {
+		for (ActiveObject b : blocks)
+			b.create();
+	}
+
+	public void start() {
+		for (ActiveObject b : blocks)
+			b.start();
+	}
+
+	/** Creates and starts the model on the first call, then runs it to the given time. */
+	TestModel run(double stopTime) {
+		if (!started)
+			engine.start(this);
+		started = true;
+		engine.runTo(stopTime);
+		return this;
+	}
+}

@@ -1,0 +1,29 @@
+package com.xj.anylogic.engine.presentation;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+
+/**
+ * Stand-in for the host engine's oval centred at (x, y). The renderer is not rebuilt: it draws
+ * nothing.
+ */
+public class ShapeOval extends ShapeLineFill {
+	private static final long serialVersionUID = 1L;
+	private final double radiusX, radiusY;
+
+	public ShapeOval(boolean isPublic, double x, double y, double rotation, Color lineColor, Color fillColor,
+			double radiusX, double radiusY, double lineWidth, int lineStyle) {
+		super(x, y, fillColor, lineColor, lineWidth);
+		this.radiusX = radiusX;
+		this.radiusY = radiusY;
+	}
+
+	public void draw(Panel panel, Graphics2D g, AffineTransform xform, boolean publicOnly) {
+	}
+
+	public boolean contains(double px, double py) {
+		double u = (px - getX()) / radiusX, v = (py - getY()) / radiusY;
+		return u * u + v * v <= 1;
+	}
+}
