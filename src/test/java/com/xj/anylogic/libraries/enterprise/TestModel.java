@@ -2,6 +2,7 @@ package com.xj.anylogic.libraries.enterprise;
 
 import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
+import com.xj.anylogic.engine.Port;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -52,6 +53,40 @@ class TestModel extends ActiveObject {
 	public void start() {
 		for (ActiveObject b : blocks)
 			b.start();
+	}
+
+	/** An entity printed as its name, followed by its contents when it has any. */
+	static Entity entity(String name) {
+		return new Entity() {
+			private static final long serialVersionUID = 1L;
+			public String toString() { return name + (contents == null ? "" : contents); }
+		};
+	}
+
+	/** A sink behind the given ports, logging each entity as "entity@time". */
+	List<String> log(OutPort... outs) {
+		List<String> log = new ArrayList<String>();
+		Sink<Entity> sink = add(new Sink<Entity>(engine, this, null) {
+			private static final long serialVersionUID = 1L;
+			public void onEnter(Entity e) { log.add(e + "@" + time()); }
+		});
+		for (OutPort out : outs)
+			out.connect(sink.in);
+		return log;
+	}
+
+	/** An Enter block feeding the given port: its take(entity) sends at the current time. */
+	Enter<Entity> enter(Port<?, ?> in) {
+		Enter<Entity> enter = add(new Enter<Entity>(engine, this, null));
+		enter.out.connect(in);
+		return enter;
+	}
+
+	/** Runs to time t, then has the Enter block send entities of the given names. */
+	void take(double t, Enter<Entity> enter, String... names) {
+		run(t);
+		for (String name : names)
+			enter.take(entity(name));
 	}
 
 	/** Creates and starts the model on the first call, then runs it to the given time. */
