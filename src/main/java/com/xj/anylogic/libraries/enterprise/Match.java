@@ -414,7 +414,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 		// The user hook runs before matching is tried, so onEnter1 always sees the entity still
 		// waiting, even if it is matched right away.
 		onEnter1(entity);
-		checkMatch(1);
+		checkMatch(1, entity);
 	}
 
 	public double _queue1_timeout_xjal(T1 entity) {
@@ -437,7 +437,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 		// Same order as for queue1: the hook runs first, then matching with 2 as the side that
 		// just arrived.
 		onEnter2(entity);
-		checkMatch(2);
+		checkMatch(2, entity);
 	}
 
 	public double _queue2_timeout_xjal(T2 entity) {
@@ -458,7 +458,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 
 	// Pairs the entity that just arrived with the first matching one waiting in the other queue
 	@SuppressWarnings("unchecked")
-	private void checkMatch(int iarrived) {
+	private void checkMatch(int iarrived, Entity arrived) {
 		// A pair needs one waiting entity on each side. This runs only when an entity enters, so
 		// unmatched entities stay queued until a later arrival on either side finds them.
 		if (queue1.size() == 0 || queue2.size() == 0) {
@@ -468,9 +468,9 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 		T2 entity2 = null;
 		boolean matched = false;
 		if (iarrived == 1) {
-			// The new entity is taken from the tail of its own queue, so this relies on onEnter
-			// being called after the entity has been appended there.
-			entity1 = queue1.queue.getLast();
+			// The new entity is the one passed in from onEnter: with preemption its queue is
+			// sorted by priority, so it need not be the last one there.
+			entity1 = (T1) arrived;
 			// Scans from the head and stops at the first entity that satisfies matchCondition.
 			// With the default condition, which is always true, the new entity pairs with the head
 			// of the other queue.
@@ -482,7 +482,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 				}
 			}
 		} else {
-			entity2 = queue2.queue.getLast();
+			entity2 = (T2) arrived;
 			for (ListIterator<T1> li1 = queue1.queue.listIterator(); li1.hasNext();) {
 				entity1 = (T1) li1.next();
 				if (matchCondition(entity1, entity2)) {
