@@ -457,6 +457,8 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 	// Shifts the gaps behind n one place forward. contents.size() is already the reduced count
 	// here.
 	System.arraycopy(spaces, n+1, spaces, n, contents.size()-n);
+	if(contents.isEmpty()) 
+	entryIsClear = true;
 	// restart conveyor movement
 	if(speed > 0){
 	// the moving entity was ahead of the removed one - continue its movement
@@ -479,9 +481,7 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 	}
 	}
 	}
-	if(contents.isEmpty()) 
-	entryIsClear = true;
-	else {
+	if(!contents.isEmpty()) {
 	// Free length between the entry and the last entity.
 	double d = length - distanceFromExit(contents.size()-1);
 	// If the conveyor is stopped, the entry stays blocked until movement is restarted elsewhere.
