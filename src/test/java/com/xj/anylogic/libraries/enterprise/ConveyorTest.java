@@ -50,6 +50,19 @@ class ConveyorTest {
 	}
 
 	@Test
+	void nonAccumulatingStopsAllBehindABlockedExit() {
+		conveyor.accumulating = false;
+		hold.initiallyBlocked = true;
+		start(1);
+		m.run(5);
+		source.inject(1);
+		m.run(20);
+		hold.setBlocked(false);
+		m.run(100);
+		assertEquals(List.of(20.0, 25.0), left);
+	}
+
+	@Test
 	void removingTheLastEntityWhileStoppedReopensTheEntry() {
 		start(1);
 		m.run(0.5);
@@ -59,6 +72,17 @@ class ConveyorTest {
 		source.inject(1);
 		m.run(100);
 		assertEquals(List.of(10.5), left);
+	}
+
+	@Test
+	void stoppingTheConveyorDelaysTheExit() {
+		start(2);
+		m.run(5);
+		conveyor.set_speed(0);
+		m.run(8);
+		conveyor.set_speed(10);
+		m.run(100);
+		assertEquals(List.of(13.0, 14.0), left);
 	}
 
 	@Test
