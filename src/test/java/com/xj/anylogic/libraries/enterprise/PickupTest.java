@@ -15,6 +15,8 @@ class PickupTest {
 	private final List<Entity> made = new ArrayList<Entity>();
 	private final List<Entity> left = new ArrayList<Entity>();
 	private final Queue<Entity> queue = m.add(new Queue<Entity>(m.engine, m, null));
+	/** What queue() gives. */
+	private Queue<Entity> named;
 
 	private Source<Entity> source() {
 		Source<Entity> s = m.add(new Source<Entity>(m.engine, m, null) {
@@ -30,6 +32,7 @@ class PickupTest {
 		Pickup<Entity, Entity> pickup = m.add(new Pickup<Entity, Entity>(m.engine, m, null) {
 			public int quantity(Entity c) { return 2; }
 			public boolean condition(Entity c, Entity e) { return e != made.get(0); }
+			public Queue queue(Entity c) { return named; }
 		});
 		pickup.pickupType = type;
 		Sink<Entity> sink = m.add(new Sink<Entity>(m.engine, m, null) {
@@ -69,6 +72,13 @@ class PickupTest {
 		run(Pickup.ALL, true);
 		assertEquals(made.subList(0, 3), made.get(3).contents);
 		assertEquals(0, queue.size());
+	}
+
+	@Test
+	void queueFunctionNamesTheQueue() {
+		named = queue;
+		run(Pickup.ALL, false);
+		assertEquals(made.subList(0, 3), made.get(3).contents);
 	}
 
 	@Test
