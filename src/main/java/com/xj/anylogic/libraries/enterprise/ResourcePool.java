@@ -210,10 +210,10 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
                     busyUnitsQuantity += n;
                     onSeize(null, entity);
                 }
-                // The request stays at the head of the queue until granted() returns, and only
-                // then is it removed.
-                first.seizeobject.granted(n, this);
+                // The request is removed before granted(), which may let the next entity request
+                // at once and insert its request at the head.
                 requests.removeFirst();
+                first.seizeobject.granted(n, this);
             }
             updateStats();
         }
