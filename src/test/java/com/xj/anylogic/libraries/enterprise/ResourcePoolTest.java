@@ -37,15 +37,18 @@ class ResourcePoolTest extends ResourceModel {
 	}
 
 	@Test
-	void capacityFollowsTable() {
+	void capacityFollowsTableUpAndDown() {
 		pool.capacityDefinedByTable = true;
-		pool.capacityTable = new TableFunction(new double[] { 0, 5 }, new double[] { 1, 3 });
+		pool.capacityTable = new TableFunction(new double[] { 0, 5, 12 }, new double[] { 1, 3, 1 });
 		run(3);
-		m.run(1);
-		assertEquals(List.of(0.0), seized);
 		m.run(6);
 		assertEquals(List.of(0.0, 5.0, 5.0), seized);
-		assertEquals(3, pool.busy());
+		m.run(13);
+		// the idle unit goes at 12, and the first busy one to come back at 15
+		assertEquals(0, pool.idle());
+		m.run(20);
+		assertEquals(1, pool.idle());
+		assertEquals(0, pool.busy());
 	}
 
 	@Test
