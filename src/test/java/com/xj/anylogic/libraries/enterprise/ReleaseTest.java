@@ -44,8 +44,10 @@ class ReleaseTest {
 	}
 
 	@ParameterizedTest
-	@CsvSource({ "0, 0, 3, 1, 0", "1, 0, 3, 0, 1", "2, 1, 2, 0, 2" })
-	void modesGiveTheRightUnitsBack(int mode, int quantity, int idleA, int idleB, int held) {
+	@CsvSource({ "0, 0, 3, 1, 0, true", "1, 0, 3, 0, 1, true", "2, 1, 2, 0, 2, true", "0, 0, 3, 1, 0, false",
+		"2, 1, 2, 0, 2, false" })
+	void modesGiveTheRightUnitsBack(int mode, int quantity, int idleA, int idleB, int held, boolean objects) {
+		a.unitsAreObjects = objects;
 		Entity e = run(mode, quantity);
 		assertEquals(1, after.size());
 		assertEquals(idleA, a.idle());
