@@ -1,0 +1,43 @@
+package com.xj.anylogic.libraries.enterprise;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class SinkTest {
+
+	@Test
+	void countsWhatEntersAndCallsOnEnter() {
+		TestModel m = new TestModel();
+		Enter<Entity> enter = m.add(new Enter<Entity>(m.engine, m, null));
+		List<Entity> entered = new ArrayList<Entity>();
+		Sink<Entity> sink = m.add(new Sink<Entity>(m.engine, m, null) {
+			public void onEnter(Entity e) { entered.add(e); }
+		});
+		enter.out.connect(sink.in);
+		m.run(0);
+		Entity a = new Entity(), b = new Entity();
+		enter.take(a);
+		enter.take(b);
+		m.run(1);
+		assertEquals(2, sink.count());
+		assertEquals(List.of(a, b), entered);
+	}
+
+	@Test
+	void disposingAnEntityHoldingAResourceUnitIsAnError() {
+		TestModel m = new TestModel();
+		Source<Entity> source = m.add(new Source<Entity>(m.engine, m, null) {
+			public void onExit(Entity e) {
+				ResourceUnit unit = new ResourceUnit();
+				unit.pool = this;
+				e.addResourceUnit(unit);
+			}
+		});
+		SourceTest.sinkAfter(m, source.out);
+		SourceTest.assertError(m, "Entity being disposed possesses 1 unreleased resource units");
+	}
+}
