@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class HoldTest {
 
 	@Test
-	void unblockingLetsTheWaitingEntitiesThroughAtOnce() {
+	void unblockingLetsTheWaitingEntitiesThroughAtOnceAndBlockingHoldsThemAgain() {
 		TestModel m = new TestModel();
 		Source<Entity> source = SourceTest.source(m, Source.INTERARRIVAL_TIME, 1, 1);
 		Queue<Entity> queue = m.add(new Queue<Entity>(m.engine, m, null));
@@ -23,5 +23,9 @@ class HoldTest {
 		m.run(10.5);
 		assertEquals(10, sink.count());
 		assertEquals(0, queue.size());
+		hold.setBlocked(true);
+		m.run(20.5);
+		assertEquals(10, sink.count());
+		assertEquals(10, queue.size());
 	}
 }

@@ -28,6 +28,19 @@ class SinkTest {
 	}
 
 	@Test
+	void takesFromEveryPortJoinedToIn() {
+		TestModel m = new TestModel();
+		Source<Entity> a = SourceTest.source(m, Source.MANUAL, 0, 1), b = SourceTest.source(m, Source.MANUAL, 0, 1);
+		Sink<Entity> sink = SourceTest.sinkAfter(m, a.out);
+		b.out.connect(sink.in);
+		m.run(0);
+		a.inject(3);
+		b.inject(2);
+		m.run(1);
+		assertEquals(5, sink.count());
+	}
+
+	@Test
 	void disposingAnEntityHoldingAResourceUnitIsAnError() {
 		TestModel m = new TestModel();
 		Source<Entity> source = m.add(new Source<Entity>(m.engine, m, null) {

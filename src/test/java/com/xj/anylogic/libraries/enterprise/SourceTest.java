@@ -51,6 +51,19 @@ class SourceTest {
 	}
 
 	@Test
+	void aNewRateReschedulesTheNextArrival() {
+		TestModel m = new TestModel();
+		Source<Entity> source = source(m, Source.RATE, 0, 1);
+		Sink<Entity> sink = sinkAfter(m, source.out);
+		source.rate = 0;
+		m.run(100);
+		assertFalse(source.arrival.isActive());
+		source.set_rate(1);
+		m.run(1100);
+		assertTrue(Math.abs(sink.count() - 1000) < 100, "count " + sink.count());
+	}
+
+	@Test
 	void limitArrivalsStopsAfterMaxArrivals() {
 		TestModel m = new TestModel();
 		Source<Entity> source = source(m, Source.INTERARRIVAL_TIME, 2, 3);
