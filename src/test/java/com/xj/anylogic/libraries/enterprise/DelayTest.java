@@ -11,7 +11,7 @@ class DelayTest {
 	final TestModel m = new TestModel();
 	int maxSize;
 
-	/** Arrivals every 1 into a Delay of the given delay time and capacity 3, then a Sink. */
+	/** Arrivals every 1 into the given Delay (capacity 3, stats on), then a Sink. */
 	Sink<Entity> delayed(Delay<Entity> delay) {
 		Source<Entity> source = SourceTest.source(m, Source.INTERARRIVAL_TIME, 1, 1);
 		m.add(delay);
