@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the host engine's table function: exact at an argument, linear between arguments,
- * the nearest end value outside them. Arguments are in ascending order.
+ * the nearest end value outside them. Arguments are in ascending order; where one is repeated (a
+ * step), the value at it is the last one given.
  */
 public class TableFunction implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -23,7 +24,7 @@ public class TableFunction implements Serializable {
 		if (x >= arguments[n - 1])
 			return values[n - 1];
 		int i = 1;
-		while (arguments[i] < x)
+		while (arguments[i] <= x)
 			i++;
 		double a = arguments[i - 1], b = arguments[i];
 		return values[i - 1] + (values[i] - values[i - 1]) * (x - a) / (b - a);
