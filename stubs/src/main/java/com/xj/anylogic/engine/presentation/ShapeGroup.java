@@ -18,8 +18,10 @@ public class ShapeGroup extends Shape {
 	public ShapeGroup(ActiveObject owner, boolean isPublic, double x, double y, double rotation, Object... shapes) {
 		super(x, y);
 		this.rotation = rotation;
+		// The blocks also pass ids of their own shapes, which only the renderer draws: kept out.
 		for (Object s : shapes)
-			add((Shape) s);
+			if (s instanceof Shape)
+				add((Shape) s);
 	}
 
 	/** Adds the child and sets its group; nothing is called on the child. */

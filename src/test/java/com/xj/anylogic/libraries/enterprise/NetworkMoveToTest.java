@@ -1,0 +1,55 @@
+package com.xj.anylogic.libraries.enterprise;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.xj.anylogic.engine.presentation.ShapeRectangle;
+
+import org.junit.jupiter.api.Test;
+
+class NetworkMoveToTest {
+	private final NetworkTest.Base n = new NetworkTest.Base();
+	private final Enter<Entity> source = NetworkEnterTest.source(n.m);
+	private final Queue<Entity> queue = n.m.add(new Queue<Entity>(n.m.engine, n.m, null));
+	private final Entity e = new Entity();
+
+	/** Enters e at A and moves it to the given node, then into a queue. */
+	private NetworkMoveTo<Entity> moveTo(ShapeRectangle destination) {
+		NetworkEnter<Entity> enter = NetworkEnterTest.enter(n, n.a);
+		NetworkMoveTo<Entity> moveTo = n.m.add(new NetworkMoveTo<Entity>(n.m.engine, n.m, null) {
+			public ShapeRectangle destinationNode(Entity entity) { return destination; }
+		});
+		source.out.connect(enter.in);
+		enter.out.connect(moveTo.in);
+		moveTo.out.connect(queue.in);
+		n.m.run(0);
+		source.take(e);
+		return moveTo;
+	}
+
+	@Test
+	void entityTravelsTheRouteAtItsSpeed() {
+		NetworkMoveTo<Entity> moveTo = moveTo(n.c);
+		n.m.run(5);
+		assertEquals(55, e.getX(), 1e-9);
+		assertEquals(5, e.getY(), 1e-9);
+		n.m.run(15);
+		assertEquals(105, e.getX(), 1e-9);
+		assertEquals(55, e.getY(), 1e-9);
+		n.m.run(19.9);
+		assertEquals(1, moveTo.size());
+		n.m.run(20);
+		assertEquals(0, moveTo.size());
+		assertEquals(1, queue.size());
+		assertSame(n.c, e.getNetworkLocation());
+	}
+
+	@Test
+	void unreachableDestinationIsAnError() {
+		moveTo(n.d);
+		RuntimeException x = assertThrows(RuntimeException.class, () -> n.m.run(1));
+		assertTrue(x.getMessage().contains("is unreachable"), x.getMessage());
+	}
+}

@@ -1,0 +1,56 @@
+package com.xj.anylogic.libraries.enterprise;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.xj.anylogic.engine.presentation.ShapeGroup;
+import com.xj.anylogic.engine.presentation.ShapeLine;
+import com.xj.anylogic.engine.presentation.ShapePolyLine;
+import com.xj.anylogic.engine.presentation.ShapeRectangle;
+
+import org.junit.jupiter.api.Test;
+
+class NetworkTest {
+
+	/**
+	 * The base network: nodes A, B, C and D (D has no link), a line from A to B and a polyline
+	 * from B to C; the network's group sits in a parent group, as a storage's aisle needs.
+	 */
+	static class Base {
+		final TestModel m = new TestModel();
+		final ShapeRectangle a = node(0, 0, 10), b = node(100, 0, 10), c = node(100, 100, 10), d = node(300, 300, 10);
+		final ShapeGroup group = new ShapeGroup(m, true, 0, 0, 0, a, b, c, d,
+				new ShapeLine(true, 5, 5, null, 100, 0, 1, 0),
+				new ShapePolyLine(true, 105, 5, null, null, 2, new double[] { 0, 0 }, new double[] { 0, 100 }, false, 1, 0));
+		final ShapeGroup parent = new ShapeGroup(m, true, 0, 0, 0, group);
+		final Network network = m.add(new Network(m.engine, m, null));
+
+		Base() {
+			network.networkGroup = group;
+		}
+	}
+
+	static ShapeRectangle node(double x, double y, double size) {
+		ShapeRectangle r = new ShapeRectangle();
+		r.setPos(x, y);
+		r.setSize(size, size);
+		return r;
+	}
+
+	@Test
+	void buildsShortestRoutesFromItsGroup() {
+		Base n = new Base();
+		n.m.run(0);
+		assertEquals(200, n.network.distanceBetween(n.a, n.c), 1e-9);
+		assertEquals(Double.POSITIVE_INFINITY, n.network.distanceBetween(n.a, n.d));
+	}
+
+	@Test
+	void overlappingNodesAreAnError() {
+		Base n = new Base();
+		n.group.add(node(5, 5, 10));
+		RuntimeException e = assertThrows(RuntimeException.class, () -> n.m.run(0));
+		assertTrue(e.getMessage().contains("Node rectangles intersect"), e.getMessage());
+	}
+}
