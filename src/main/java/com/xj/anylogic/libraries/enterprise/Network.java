@@ -352,8 +352,8 @@ return 0;
 		Rectangle2D.Double r2b = new Rectangle2D.Double(rectb.getX(), rectb.getY(), rectb.getWidth(), rectb.getHeight());
 		// apply transform
 		AffineTransform at = new AffineTransform();
-		at.rotate( rectb.getRotation(), rectb.getX(), rectb.getY() );
 		at.rotate( -recta.getRotation(), recta.getX(), recta.getY() );
+		at.rotate( rectb.getRotation(), rectb.getX(), rectb.getY() );
 		java.awt.Shape s = at.createTransformedShape(r2b);
 		// does it intersect the first one
 		return s.intersects(r2a);
@@ -501,7 +501,7 @@ return 0;
 			for(int j=i+1; j<segments.size(); ) {
 				Segment si = segments.get(i);
 				Segment sj = segments.get(j);
-				if(si.iNodeStart == sj.iNodeStart && si.iNodeEnd == sj.iNodeEnd ) {
+				if(si.iNodeStart == sj.iNodeStart && si.iNodeEnd == sj.iNodeEnd || si.iNodeStart == sj.iNodeEnd && si.iNodeEnd == sj.iNodeStart ) {
 					// duplicate found
 					segments.remove(j);
 					traceln("Warning: removed duplicate segment between nodes '" + nodes.get(si.iNodeStart).getName() + "' and '" + nodes.get(si.iNodeEnd).getName() + "'");

@@ -47,10 +47,25 @@ class NetworkTest {
 	}
 
 	@Test
-	void overlappingNodesAreAnError() {
+	void overlappingNodesAreAnErrorAlsoWhenRotated() {
 		Base n = new Base();
-		n.group.add(node(5, 5, 10));
+		// turned a quarter about their corners, they cover x 190..200 and 195..205
+		for (double x : new double[] { 200, 205 }) {
+			ShapeRectangle r = node(x, 0, 10);
+			r.setRotation(Math.PI / 2);
+			n.group.add(r);
+		}
 		RuntimeException e = assertThrows(RuntimeException.class, () -> n.m.run(0));
 		assertTrue(e.getMessage().contains("Node rectangles intersect"), e.getMessage());
+	}
+
+	@Test
+	void aSegmentBackTheOtherWayIsADuplicate() {
+		Base n = new Base();
+		n.group.remove(n.d);
+		n.group.add(new ShapeLine(true, 105, 5, null, -100, 0, 1, 0));
+		n.group.add(new ShapeLine(true, 105, 105, null, 0, -100, 1, 0));
+		n.m.run(0);
+		assertEquals(200, n.network.distanceBetween(n.a, n.c), 1e-9);
 	}
 }
