@@ -194,8 +194,8 @@ return 0;
 					int quantity = request.quantities.get(i).intValue();
 					pool.grant(request.entity, quantity);
 				}
-				request.seizeobject.granted();
 				requests.remove(index);
+				request.seizeobject.granted();
 			}
 			// Reservations only live for one pass of the check; they are reset so the next pass
 			// recomputes them from the current queue.

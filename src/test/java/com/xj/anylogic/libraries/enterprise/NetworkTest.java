@@ -24,7 +24,10 @@ class NetworkTest {
 				new ShapeLine(true, 5, 5, null, 100, 0, 1, 0),
 				new ShapePolyLine(true, 105, 5, null, null, 2, new double[] { 0, 0 }, new double[] { 0, 100 }, false, 1, 0));
 		final ShapeGroup parent = new ShapeGroup(m, true, 0, 0, 0, group);
-		final Network network = m.add(new Network(m.engine, m, null));
+		final Network network = m.add(new Network(m.engine, m, null) {
+			public double priority(Entity e) { return e == urgent ? 1 : 0; }
+		});
+		Entity urgent;
 
 		Base() {
 			network.networkGroup = group;
@@ -67,5 +70,40 @@ class NetworkTest {
 		n.group.add(new ShapeLine(true, 105, 105, null, 0, -100, 1, 0));
 		n.m.run(0);
 		assertEquals(200, n.network.distanceBetween(n.a, n.c), 1e-9);
+	}
+
+	@Test
+	void aRequestMadeWhileOneIsGrantedKeepsItsPlace() {
+		Base n = new Base();
+		Entity e0 = new Entity(), e1 = new Entity(), e2 = new Entity();
+		n.network.enablePriorities = true;
+		n.urgent = e2;
+		NetworkResourcePool<ResourceUnit> pool = n.m.add(new NetworkResourcePool<ResourceUnit>(n.m.engine, n.m, null));
+		pool.type = Network.RESOURCE_STATIC;
+		pool.homeNode = n.a;
+		pool.port.connect(n.network.access);
+		Enter<Entity> source = NetworkEnterTest.source(n.m);
+		NetworkEnter<Entity> enter = NetworkEnterTest.enter(n, n.a);
+		NetworkSeize<Entity> seize = n.m.add(new NetworkSeize<Entity>(n.m.engine, n.m, null) {
+			public NetworkResourcePool[] resources(Entity e) { return new NetworkResourcePool[] { pool }; }
+		});
+		Delay<Entity> delay = n.m.add(new Delay<Entity>(n.m.engine, n.m, null) {
+			public double delayTime(Entity e) { return 5; }
+		});
+		NetworkRelease<Entity> release = n.m.add(new NetworkRelease<Entity>(n.m.engine, n.m, null));
+		release.releaseAll = true;
+		Queue<Entity> queue = n.m.add(new Queue<Entity>(n.m.engine, n.m, null));
+		source.out.connect(enter.in);
+		enter.out.connect(seize.in);
+		seize.out.connect(delay.in);
+		delay.out.connect(release.in);
+		release.out.connect(queue.in);
+		n.m.run(0);
+		for (Entity e : new Entity[] { e0, e1, e2 })
+			source.take(e);
+		// e2 asks, with a higher priority, while e1 is being granted the unit e0 gave back at 5
+		n.m.run(20);
+		assertEquals(3, queue.size());
+		assertEquals(1, pool.idle());
 	}
 }
