@@ -15,9 +15,9 @@ class NetworkMoveToTest {
 	private final Queue<Entity> queue = n.m.add(new Queue<Entity>(n.m.engine, n.m, null));
 	private final Entity e = new Entity();
 
-	/** Enters e at A and moves it to the given node, then into a queue. */
-	private NetworkMoveTo<Entity> moveTo(ShapeRectangle destination) {
-		NetworkEnter<Entity> enter = NetworkEnterTest.enter(n, n.a);
+	/** Enters e at the given node and moves it to another, then into a queue. */
+	private NetworkMoveTo<Entity> moveTo(ShapeRectangle origin, ShapeRectangle destination) {
+		NetworkEnter<Entity> enter = NetworkEnterTest.enter(n, origin);
 		NetworkMoveTo<Entity> moveTo = n.m.add(new NetworkMoveTo<Entity>(n.m.engine, n.m, null) {
 			public ShapeRectangle destinationNode(Entity entity) { return destination; }
 		});
@@ -31,7 +31,7 @@ class NetworkMoveToTest {
 
 	@Test
 	void entityTravelsTheRouteAtItsSpeed() {
-		NetworkMoveTo<Entity> moveTo = moveTo(n.c);
+		NetworkMoveTo<Entity> moveTo = moveTo(n.a, n.c);
 		n.m.run(5);
 		assertEquals(55, e.getX(), 1e-9);
 		assertEquals(5, e.getY(), 1e-9);
@@ -47,8 +47,24 @@ class NetworkMoveToTest {
 	}
 
 	@Test
+	void entityTravelsTheSegmentsBackwards() {
+		moveTo(n.c, n.a);
+		n.m.run(15);
+		assertEquals(55, e.getX(), 1e-9);
+		assertEquals(5, e.getY(), 1e-9);
+	}
+
+	@Test
+	void entityAlreadyAtTheDestinationLeavesAtOnce() {
+		NetworkMoveTo<Entity> moveTo = moveTo(n.a, n.a);
+		n.m.run(0);
+		assertEquals(0, moveTo.size());
+		assertEquals(1, queue.size());
+	}
+
+	@Test
 	void unreachableDestinationIsAnError() {
-		moveTo(n.d);
+		moveTo(n.a, n.d);
 		RuntimeException x = assertThrows(RuntimeException.class, () -> n.m.run(1));
 		assertTrue(x.getMessage().contains("is unreachable"), x.getMessage());
 	}

@@ -20,19 +20,24 @@ class NetworkStorageTest {
 
 	/** A storage whose aisle runs from A to B, its cells on both sides, entered from A. */
 	NetworkStorageTest() {
-		ShapeRectangle aisle = NetworkTest.node(15, 0, 10);
-		aisle.setSize(80, 10);
-		n.parent.add(aisle);
 		storage.network = n.network;
-		storage.aisleShape = aisle;
-		storage.entryFront = n.a;
-		storage.entryBack = n.b;
+		aisle(15, 0, 80, 10, n.a, n.b);
 		source.out.connect(enter.in);
+	}
+
+	private void aisle(double x, double y, double width, double height, ShapeRectangle front, ShapeRectangle back) {
+		ShapeRectangle aisle = NetworkTest.node(x, y, 0);
+		aisle.setSize(width, height);
+		n.parent.add(aisle);
+		storage.aisleShape = aisle;
+		storage.entryFront = front;
+		storage.entryBack = back;
 	}
 
 	private NetworkStoragePut<Entity> put() {
 		NetworkStoragePut<Entity> put = n.m.add(new NetworkStoragePut<Entity>(n.m.engine, n.m, null) {
 			public StorageAccess<Entity> storage(Entity e) { return storage; }
+			public double delayTime(Entity e, StorageAccess s, int row, int position, int level) { return 3; }
 		});
 		enter.out.connect(put.in);
 		return put;
@@ -53,6 +58,15 @@ class NetworkStorageTest {
 	}
 
 	@Test
+	void aTallAisleHasItsCellsLeftAndRight() {
+		aisle(100, 15, 10, 80, n.b, n.c);
+		n.m.run(0);
+		assertEquals(21, n.network.distanceBetween(n.b, storage.getLocationOfCell(0, 0)), 1e-9);
+		assertEquals(110, storage.getLocationOfCell(0, 0).getX(), 1e-9);
+		assertEquals(95, storage.getLocationOfCell(1, 0).getX(), 1e-9);
+	}
+
+	@Test
 	void putStoresEntitiesInTheFreeCellsFromTheFront() {
 		put().out.connect(queue.in);
 		Entity e1 = new Entity(), e2 = new Entity();
@@ -62,6 +76,23 @@ class NetworkStorageTest {
 		assertArrayEquals(new int[] { 1, 0, 0 }, storage.getCellOf(e2));
 		assertSame(storage.getLocationOfCell(1, 0), e2.getNetworkLocation());
 		assertEquals(2, queue.size());
+	}
+
+	@Test
+	void putFromTheBackStopsInTheAisleAndWaitsItsDelay() {
+		NetworkStoragePut<Entity> put = put();
+		put.closeToFront = false;
+		put.moveAllTheWay = false;
+		put.useDelay = true;
+		put.out.connect(queue.in);
+		Entity e = new Entity();
+		enterAll(e);
+		n.m.run(11.5);
+		assertSame(storage.getLocationInAisle(0, 9), e.getNetworkLocation());
+		n.m.run(11.7);
+		assertArrayEquals(new int[] { 0, 9, 0 }, storage.getCellOf(e));
+		assertSame(storage.getLocationOfCell(0, 9), e.getNetworkLocation());
+		assertEquals(1, queue.size());
 	}
 
 	@Test
