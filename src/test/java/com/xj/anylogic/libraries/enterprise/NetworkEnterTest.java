@@ -3,8 +3,6 @@ package com.xj.anylogic.libraries.enterprise;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
@@ -66,7 +64,13 @@ class NetworkEnterTest {
 	@Test
 	void exitOfAnEntityThatNeverEnteredIsAnError() {
 		source.out.connect(exit.in);
-		RuntimeException x = assertThrows(RuntimeException.class, this::run);
-		assertTrue(x.getMessage().contains("Entity exiting the network is not in the network"), x.getMessage());
+		NetworkTest.assertError("Entity exiting the network is not in the network", this::run);
+	}
+
+	@Test
+	void enteringAtANodeOutsideTheNetworkIsAnError() {
+		NetworkEnter<Entity> outside = enter(n, NetworkTest.node(500, 500, 10));
+		source.out.connect(outside.in);
+		NetworkTest.assertError("must belong to the network group", this::run);
 	}
 }

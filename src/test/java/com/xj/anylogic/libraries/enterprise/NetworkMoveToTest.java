@@ -2,8 +2,6 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
@@ -65,7 +63,6 @@ class NetworkMoveToTest {
 	@Test
 	void unreachableDestinationIsAnError() {
 		moveTo(n.a, n.d);
-		RuntimeException x = assertThrows(RuntimeException.class, () -> n.m.run(1));
-		assertTrue(x.getMessage().contains("is unreachable"), x.getMessage());
+		NetworkTest.assertError("is unreachable", () -> n.m.run(1));
 	}
 }

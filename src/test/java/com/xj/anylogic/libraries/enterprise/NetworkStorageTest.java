@@ -3,8 +3,6 @@ package com.xj.anylogic.libraries.enterprise;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
@@ -41,6 +39,14 @@ class NetworkStorageTest {
 		});
 		enter.out.connect(put.in);
 		return put;
+	}
+
+	/** A NetworkStoragePick that brings entities from the storage to B. */
+	private NetworkStoragePick<Entity> pick() {
+		return n.m.add(new NetworkStoragePick<Entity>(n.m.engine, n.m, null) {
+			public StorageAccess<Entity> storage(Entity e) { return storage; }
+			public ShapeRectangle destination(Entity e) { return n.b; }
+		});
 	}
 
 	private void enterAll(Entity... entities) {
@@ -100,16 +106,18 @@ class NetworkStorageTest {
 		storage.npositions = 1;
 		put();
 		enterAll(new Entity(), new Entity(), new Entity());
-		RuntimeException x = assertThrows(RuntimeException.class, () -> n.m.run(1));
-		assertTrue(x.getMessage().contains("There are no empty cells"), x.getMessage());
+		NetworkTest.assertError("There are no empty cells", () -> n.m.run(1));
+	}
+
+	@Test
+	void anAisleOutsideTheNetworkGroupsParentIsAnError() {
+		n.parent.remove(storage.aisleShape);
+		NetworkTest.assertError("must be in the same group where the network group is", () -> n.m.run(0));
 	}
 
 	@Test
 	void pickTakesTheEntityOutAndBringsItToANode() {
-		NetworkStoragePick<Entity> pick = n.m.add(new NetworkStoragePick<Entity>(n.m.engine, n.m, null) {
-			public StorageAccess<Entity> storage(Entity e) { return storage; }
-			public ShapeRectangle destination(Entity e) { return n.b; }
-		});
+		NetworkStoragePick<Entity> pick = pick();
 		put().out.connect(pick.in);
 		pick.out.connect(queue.in);
 		Entity e = new Entity();
@@ -120,5 +128,12 @@ class NetworkStorageTest {
 		assertEquals(0, storage.size());
 		assertSame(n.b, e.getNetworkLocation());
 		assertEquals(1, queue.size());
+	}
+
+	@Test
+	void pickingAnEntityTheStorageDoesNotHoldIsAnError() {
+		enter.out.connect(pick().in);
+		enterAll(new Entity());
+		NetworkTest.assertError("does not contain the entity", () -> n.m.run(1));
 	}
 }

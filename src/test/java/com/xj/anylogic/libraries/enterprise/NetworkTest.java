@@ -10,6 +10,7 @@ import com.xj.anylogic.engine.presentation.ShapePolyLine;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class NetworkTest {
 
@@ -41,6 +42,12 @@ class NetworkTest {
 		return r;
 	}
 
+	/** Asserts that the model stops with an error that says the given text. */
+	static void assertError(String text, Executable run) {
+		RuntimeException e = assertThrows(RuntimeException.class, run);
+		assertTrue(e.getMessage().contains(text), e.getMessage());
+	}
+
 	@Test
 	void buildsShortestRoutesFromItsGroup() {
 		Base n = new Base();
@@ -58,8 +65,7 @@ class NetworkTest {
 			r.setRotation(Math.PI / 2);
 			n.group.add(r);
 		}
-		RuntimeException e = assertThrows(RuntimeException.class, () -> n.m.run(0));
-		assertTrue(e.getMessage().contains("Node rectangles intersect"), e.getMessage());
+		assertError("Node rectangles intersect", () -> n.m.run(0));
 	}
 
 	@Test
