@@ -81,9 +81,8 @@ class NetworkTest {
 	@Test
 	void aRequestMadeWhileOneIsGrantedKeepsItsPlace() {
 		Base n = new Base();
-		Entity e0 = new Entity(), e1 = new Entity(), e2 = new Entity();
 		n.network.enablePriorities = true;
-		n.urgent = e2;
+		n.urgent = new Entity();
 		NetworkResourcePool<ResourceUnit> pool = n.m.add(new NetworkResourcePool<ResourceUnit>(n.m.engine, n.m, null));
 		pool.type = Network.RESOURCE_STATIC;
 		pool.homeNode = n.a;
@@ -105,9 +104,10 @@ class NetworkTest {
 		delay.out.connect(release.in);
 		release.out.connect(queue.in);
 		n.m.run(0);
-		for (Entity e : new Entity[] { e0, e1, e2 })
+		for (Entity e : new Entity[] { new Entity(), new Entity(), n.urgent })
 			source.take(e);
-		// e2 asks, with a higher priority, while e1 is being granted the unit e0 gave back at 5
+		// the urgent one asks while the second is granted the unit the first gave back at 5;
+		// its request must stay, or the second's is granted again and keeps the unit
 		n.m.run(20);
 		assertEquals(3, queue.size());
 		assertEquals(1, pool.idle());
