@@ -1,0 +1,50 @@
+package com.xj.anylogic.libraries.enterprise;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class NetworkSeizeTest {
+
+	@Test
+	void unitSentFromCReachesTheEntityAtAAt20AndASecondEntityWaits() {
+		ResourceNetwork n = new ResourceNetwork();
+		NetworkResourcePool<ResourceUnit> pool = n.pool(Network.RESOURCE_MOVING, n.c, 1);
+		NetworkSeize<Entity> seize = n.seize(pool);
+		seize.sendResources = true;
+		seize.destinationType = NetworkSendTo.DEST_ENTITY;
+		n.join(seize.in, seize.out);
+		n.inject(2, 19.9);
+		assertEquals(0, n.done.size());
+		n.m.run(20);
+		assertEquals(1, n.done.size());
+		assertSame(pool.getUnit(0), n.done.get(0).getNetworkResourceUnits().getFirst());
+		assertSame(n.a, pool.getUnit(0).getNetworkLocation());
+		assertEquals(1, seize.size());
+	}
+
+	@Test
+	void entityAskingForNothingPassesAtOnce() {
+		ResourceNetwork n = new ResourceNetwork();
+		NetworkSeize<Entity> seize = n.m.add(new NetworkSeize<Entity>(n.m.engine, n.m, null));
+		n.join(seize.in, seize.out);
+		n.inject(1, 0);
+		assertEquals(1, n.done.size());
+	}
+
+	@Test
+	void entityOutsideTheNetworkIsReported() {
+		ResourceNetwork n = new ResourceNetwork();
+		NetworkSeize<Entity> seize = n.seize(n.pool(Network.RESOURCE_MOVING, n.a, 1));
+		Source<Entity> outside = n.m.add(new Source<Entity>(n.m.engine, n.m, null));
+		outside.arrivalType = Source.MANUAL;
+		outside.out.connect(seize.in);
+		n.join(seize.in, seize.out);
+		outside.inject(1);
+		Exception e = assertThrows(RuntimeException.class, () -> n.m.run(1));
+		assertTrue(e.getMessage().contains("The entity is not in a network"), e.getMessage());
+	}
+}
