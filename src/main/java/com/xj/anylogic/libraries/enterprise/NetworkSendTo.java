@@ -211,9 +211,10 @@ public class NetworkSendTo<T extends Entity> extends ActiveObject {
 				// moved() searches this list and errors for an unknown entity.
 				entities.addLast(new EntityRecord((T)entity, units.length));
 				net.sendUnitsTo((T)entity, units, destination, this);
+			} else {
+				onExit((T)entity);
+				out.take(entity);
 			}
-			// With nothing to send the entity is neither recorded nor forwarded to out, so it
-			// stays here; the monitor is always rearmed for the next entity.
 			inMonitor.restart();
 			return;
 		}

@@ -47,10 +47,10 @@ class ResourceNetwork {
 		return p;
 	}
 
-	/** A NetworkSeize of one unit of the given pool, neither sending nor attaching it. */
-	NetworkSeize<Entity> seize(NetworkResourcePool<?> pool) {
+	/** A NetworkSeize of one unit of each given pool, neither sending nor attaching them. */
+	NetworkSeize<Entity> seize(NetworkResourcePool... pools) {
 		return m.add(new NetworkSeize<Entity>(m.engine, m, null) {
-			public NetworkResourcePool[] resources(Entity e) { return new NetworkResourcePool[] { pool }; }
+			public NetworkResourcePool[] resources(Entity e) { return pools; }
 		});
 	}
 
