@@ -13,9 +13,7 @@ class NetworkSeizeTest {
 	void unitSentFromCReachesTheEntityAtAAt20AndASecondEntityWaits() {
 		ResourceNetwork n = new ResourceNetwork();
 		NetworkResourcePool<ResourceUnit> pool = n.pool(Network.RESOURCE_MOVING, n.c, 1);
-		NetworkSeize<Entity> seize = n.seize(pool);
-		seize.sendResources = true;
-		seize.destinationType = NetworkSendTo.DEST_ENTITY;
+		NetworkSeize<Entity> seize = n.seizeSent(pool);
 		n.join(seize.in, seize.out);
 		n.inject(2, 19.9);
 		assertEquals(0, n.done.size());

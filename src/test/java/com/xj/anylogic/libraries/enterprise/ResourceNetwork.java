@@ -54,6 +54,14 @@ class ResourceNetwork {
 		});
 	}
 
+	/** A NetworkSeize of one unit of the pool, sending it to the entity. */
+	NetworkSeize<Entity> seizeSent(NetworkResourcePool<?> pool) {
+		NetworkSeize<Entity> seize = seize(pool);
+		seize.sendResources = true;
+		seize.destinationType = NetworkSendTo.DEST_ENTITY;
+		return seize;
+	}
+
 	/** Puts the block between the NetworkEnter and the final queue, then starts the model. */
 	void join(com.xj.anylogic.engine.Port<?, ?> in, com.xj.anylogic.engine.Port<?, ?> out) {
 		enter.out.connect(in);
