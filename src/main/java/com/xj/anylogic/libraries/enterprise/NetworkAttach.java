@@ -77,8 +77,8 @@ public class NetworkAttach<T extends Entity> extends ActiveObject {
 	public void executeActionOf(EventCondition _e) {
 		if(_e==inMonitor) {
 			T entity=(T)in.getEntity();
-			ShapeRectangle entityloc=entity.getNetworkLocation();
 			if(entity!=null){
+				ShapeRectangle entityloc=entity.getNetworkLocation();
 				
 				onEnter(entity);
 			

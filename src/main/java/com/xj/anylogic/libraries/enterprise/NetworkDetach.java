@@ -74,12 +74,10 @@ public class NetworkDetach<T extends Entity>  extends ActiveObject
 		if (_e == inMonitor) 
 		{
 			{final T entity = (T)this.in.getEntity();
-			// The location is read before the null check below, so a null entity throws here and
-			// the null branch is never reached with a null entity.
-			final ShapeRectangle entityloc = entity.getNetworkLocation();
 
 			if( entity != null ) 
 			{
+				final ShapeRectangle entityloc = entity.getNetworkLocation();
 				onEnter(entity);
 
 				final Network network = entity.getNetwork();

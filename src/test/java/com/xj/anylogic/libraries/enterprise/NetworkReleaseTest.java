@@ -2,7 +2,6 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -24,8 +23,7 @@ class NetworkReleaseTest {
 		NetworkSeize<Entity> seize = n.seizeSent(pool);
 		NetworkRelease<Entity> release = all ? release(n) : release(n, pool);
 		release.movingGoHome = movingGoHome;
-		seize.out.connect(release.in);
-		n.join(seize.in, release.out);
+		n.join(seize, release.in, release.out);
 		n.inject(1, 30);
 		return pool;
 	}
@@ -55,7 +53,6 @@ class NetworkReleaseTest {
 		ResourceNetwork n = new ResourceNetwork();
 		NetworkRelease<Entity> release = release(n, n.pool(Network.RESOURCE_MOVING, n.c, 1));
 		n.join(release.in, release.out);
-		Exception e = assertThrows(RuntimeException.class, () -> n.inject(1, 1));
-		assertTrue(e.getMessage().contains("does not possess the resource(s) it wants to release"), e.getMessage());
+		ResourceNetwork.assertError("does not possess the resource(s) it wants to release", () -> n.inject(1, 1));
 	}
 }

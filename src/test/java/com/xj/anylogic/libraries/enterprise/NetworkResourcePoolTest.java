@@ -2,8 +2,6 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.presentation.ShapePolyLine;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
@@ -52,7 +50,6 @@ class NetworkResourcePoolTest {
 	void negativeCapacityIsReported() {
 		ResourceNetwork n = new ResourceNetwork();
 		n.pool(Network.RESOURCE_MOVING, n.a, -1);
-		Exception e = assertThrows(RuntimeException.class, () -> n.m.run(0));
-		assertTrue(e.getMessage().contains("capacity parameter cannot be negative"), e.getMessage());
+		ResourceNetwork.assertError("capacity parameter cannot be negative", () -> n.m.run(0));
 	}
 }

@@ -2,8 +2,6 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,7 +40,6 @@ class NetworkSeizeTest {
 		outside.out.connect(seize.in);
 		n.join(seize.in, seize.out);
 		outside.inject(1);
-		Exception e = assertThrows(RuntimeException.class, () -> n.m.run(1));
-		assertTrue(e.getMessage().contains("The entity is not in a network"), e.getMessage());
+		ResourceNetwork.assertError("The entity is not in a network", () -> n.m.run(1));
 	}
 }

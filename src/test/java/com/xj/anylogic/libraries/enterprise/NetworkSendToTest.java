@@ -2,8 +2,6 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
@@ -18,8 +16,7 @@ class NetworkSendToTest {
 			public NetworkResourcePool[] resources(Entity e) { return sent; }
 			public ShapeRectangle destinationNode(Entity e) { return n.b; }
 		});
-		seize.out.connect(send.in);
-		n.join(seize.in, send.out);
+		n.join(seize, send.in, send.out);
 		return send;
 	}
 
@@ -64,7 +61,6 @@ class NetworkSendToTest {
 		ResourceNetwork n = new ResourceNetwork();
 		NetworkResourcePool<ResourceUnit> other = n.pool(Network.RESOURCE_MOVING, n.c, 1);
 		sendToB(n, new NetworkResourcePool[] { other }, n.pool(Network.RESOURCE_MOVING, n.a, 1));
-		Exception e = assertThrows(RuntimeException.class, () -> n.inject(1, 1));
-		assertTrue(e.getMessage().contains("does not possess the resource it wants to send"), e.getMessage());
+		ResourceNetwork.assertError("does not possess the resource it wants to send", () -> n.inject(1, 1));
 	}
 }

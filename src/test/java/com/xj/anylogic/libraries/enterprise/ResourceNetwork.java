@@ -1,9 +1,15 @@
 package com.xj.anylogic.libraries.enterprise;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.xj.anylogic.engine.Port;
 import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeLine;
 import com.xj.anylogic.engine.presentation.ShapePolyLine;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
+
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * The base network of the resource tests in a test model: nodes A (0,0), B (100,0), C (100,100)
@@ -62,16 +68,35 @@ class ResourceNetwork {
 		return seize;
 	}
 
+	/** A NetworkMoveTo to the given node. */
+	NetworkMoveTo<Entity> moveTo(ShapeRectangle node) {
+		return m.add(new NetworkMoveTo<Entity>(m.engine, m, null) {
+			public ShapeRectangle destinationNode(Entity e) { return node; }
+		});
+	}
+
 	/** Puts the block between the NetworkEnter and the final queue, then starts the model. */
-	void join(com.xj.anylogic.engine.Port<?, ?> in, com.xj.anylogic.engine.Port<?, ?> out) {
+	void join(Port<?, ?> in, Port<?, ?> out) {
 		enter.out.connect(in);
 		out.connect(m.add(done).in);
 		m.run(0);
+	}
+
+	/** Puts the seize and then the block between the NetworkEnter and the final queue, then starts the model. */
+	void join(NetworkSeize<Entity> seize, Port<?, ?> in, Port<?, ?> out) {
+		seize.out.connect(in);
+		join(seize.in, out);
 	}
 
 	/** Injects n entities at the current time and runs the model to time t. */
 	void inject(int n, double t) {
 		source.inject(n);
 		m.run(t);
+	}
+
+	/** Asserts that the run stops with an error whose message contains the text. */
+	static void assertError(String text, Executable run) {
+		String message = assertThrows(RuntimeException.class, run).getMessage();
+		assertTrue(message.contains(text), message);
 	}
 }
