@@ -47,6 +47,18 @@ class NetworkResourcePoolTest {
 	}
 
 	@Test
+	void raisedCapacityAddsAUnitThatServesAWaitingEntity() {
+		ResourceNetwork n = new ResourceNetwork();
+		NetworkResourcePool<ResourceUnit> pool = n.pool(Network.RESOURCE_MOVING, n.a, 0);
+		n.join(n.seize(pool));
+		n.inject(1, 1);
+		pool.set_capacity(1);
+		n.m.run(1);
+		assertEquals(1, n.done.size());
+		assertEquals(1, pool.busy());
+	}
+
+	@Test
 	void negativeCapacityIsReported() {
 		ResourceNetwork n = new ResourceNetwork();
 		n.pool(Network.RESOURCE_MOVING, n.a, -1);

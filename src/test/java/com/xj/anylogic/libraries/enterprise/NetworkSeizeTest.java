@@ -11,8 +11,7 @@ class NetworkSeizeTest {
 	void unitSentFromCReachesTheEntityAtAAt20AndASecondEntityWaits() {
 		ResourceNetwork n = new ResourceNetwork();
 		NetworkResourcePool<ResourceUnit> pool = n.pool(Network.RESOURCE_MOVING, n.c, 1);
-		NetworkSeize<Entity> seize = n.seizeSent(pool);
-		n.join(seize.in, seize.out);
+		NetworkSeize<Entity> seize = n.join(n.seizeSent(pool));
 		n.inject(2, 19.9);
 		assertEquals(0, n.done.size());
 		n.m.run(20);
@@ -23,10 +22,21 @@ class NetworkSeizeTest {
 	}
 
 	@Test
+	void attachedUnitGoesOnWithTheEntity() {
+		ResourceNetwork n = new ResourceNetwork();
+		NetworkResourcePool<ResourceUnit> pool = n.pool(Network.RESOURCE_MOVING, n.c, 1);
+		NetworkSeize<Entity> seize = n.seizeSent(pool);
+		seize.attachResources = true;
+		NetworkMoveTo<Entity> toB = n.moveTo(n.b);
+		n.join(seize, toB.in, toB.out);
+		n.inject(1, 25);
+		assertEquals(45, pool.getUnit(0).getX(), 1e-9);
+	}
+
+	@Test
 	void entityAskingForNothingPassesAtOnce() {
 		ResourceNetwork n = new ResourceNetwork();
-		NetworkSeize<Entity> seize = n.m.add(new NetworkSeize<Entity>(n.m.engine, n.m, null));
-		n.join(seize.in, seize.out);
+		n.join(n.m.add(new NetworkSeize<Entity>(n.m.engine, n.m, null)));
 		n.inject(1, 0);
 		assertEquals(1, n.done.size());
 	}
@@ -38,7 +48,7 @@ class NetworkSeizeTest {
 		Source<Entity> outside = n.m.add(new Source<Entity>(n.m.engine, n.m, null));
 		outside.arrivalType = Source.MANUAL;
 		outside.out.connect(seize.in);
-		n.join(seize.in, seize.out);
+		n.join(seize);
 		outside.inject(1);
 		ResourceNetwork.assertError("The entity is not in a network", () -> n.m.run(1));
 	}

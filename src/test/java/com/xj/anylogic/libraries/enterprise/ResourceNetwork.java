@@ -82,6 +82,12 @@ class ResourceNetwork {
 		m.run(0);
 	}
 
+	/** Puts the seize alone between the NetworkEnter and the final queue, then starts the model. */
+	NetworkSeize<Entity> join(NetworkSeize<Entity> seize) {
+		join(seize.in, seize.out);
+		return seize;
+	}
+
 	/** Puts the seize and then the block between the NetworkEnter and the final queue, then starts the model. */
 	void join(NetworkSeize<Entity> seize, Port<?, ?> in, Port<?, ?> out) {
 		seize.out.connect(in);
