@@ -74,6 +74,6 @@ class DelayTest {
 	@Test
 	void negativeDelayTimeIsAnError() {
 		delayed(delay(-1));
-		SourceTest.assertError(m, "delay time evaluated to negative value");
+		TestModel.assertError("delay time evaluated to negative value", () -> m.run(100));
 	}
 }

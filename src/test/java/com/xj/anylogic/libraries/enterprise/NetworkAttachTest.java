@@ -58,7 +58,7 @@ class NetworkAttachTest {
 				n.join(n.seize(pool), attach.in, attach.out);
 			else
 				n.join(n.seize(pool), detach.in, detach.out);
-			ResourceNetwork.assertError(attaching ? "Static resources cannot be attached"
+			TestModel.assertError(attaching ? "Static resources cannot be attached"
 				: "does not have the attached resources it wants to detach", () -> n.inject(1, 1));
 		}
 	}

@@ -64,13 +64,13 @@ class NetworkEnterTest {
 	@Test
 	void exitOfAnEntityThatNeverEnteredIsAnError() {
 		source.out.connect(exit.in);
-		NetworkTest.assertError("Entity exiting the network is not in the network", this::run);
+		TestModel.assertError("Entity exiting the network is not in the network", this::run);
 	}
 
 	@Test
 	void enteringAtANodeOutsideTheNetworkIsAnError() {
 		NetworkEnter<Entity> outside = enter(n, NetworkTest.node(500, 500, 10));
 		source.out.connect(outside.in);
-		NetworkTest.assertError("must belong to the network group", this::run);
+		TestModel.assertError("must belong to the network group", this::run);
 	}
 }

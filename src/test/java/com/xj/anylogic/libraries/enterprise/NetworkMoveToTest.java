@@ -63,6 +63,6 @@ class NetworkMoveToTest {
 	@Test
 	void unreachableDestinationIsAnError() {
 		moveTo(n.a, n.d);
-		NetworkTest.assertError("is unreachable", () -> n.m.run(1));
+		TestModel.assertError("is unreachable", () -> n.m.run(1));
 	}
 }

@@ -53,6 +53,6 @@ class NetworkReleaseTest {
 		ResourceNetwork n = new ResourceNetwork();
 		NetworkRelease<Entity> release = release(n, n.pool(Network.RESOURCE_MOVING, n.c, 1));
 		n.join(release.in, release.out);
-		ResourceNetwork.assertError("does not possess the resource(s) it wants to release", () -> n.inject(1, 1));
+		TestModel.assertError("does not possess the resource(s) it wants to release", () -> n.inject(1, 1));
 	}
 }

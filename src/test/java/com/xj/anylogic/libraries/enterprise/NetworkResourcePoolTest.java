@@ -62,6 +62,6 @@ class NetworkResourcePoolTest {
 	void negativeCapacityIsReported() {
 		ResourceNetwork n = new ResourceNetwork();
 		n.pool(Network.RESOURCE_MOVING, n.a, -1);
-		ResourceNetwork.assertError("capacity parameter cannot be negative", () -> n.m.run(0));
+		TestModel.assertError("capacity parameter cannot be negative", () -> n.m.run(0));
 	}
 }

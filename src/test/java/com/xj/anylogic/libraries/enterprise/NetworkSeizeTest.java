@@ -50,6 +50,6 @@ class NetworkSeizeTest {
 		outside.out.connect(seize.in);
 		n.join(seize);
 		outside.inject(1);
-		ResourceNetwork.assertError("The entity is not in a network", () -> n.m.run(1));
+		TestModel.assertError("The entity is not in a network", () -> n.m.run(1));
 	}
 }

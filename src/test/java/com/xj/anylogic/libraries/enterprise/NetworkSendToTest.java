@@ -61,6 +61,6 @@ class NetworkSendToTest {
 		ResourceNetwork n = new ResourceNetwork();
 		NetworkResourcePool<ResourceUnit> other = n.pool(Network.RESOURCE_MOVING, n.c, 1);
 		sendToB(n, new NetworkResourcePool[] { other }, n.pool(Network.RESOURCE_MOVING, n.a, 1));
-		ResourceNetwork.assertError("does not possess the resource it wants to send", () -> n.inject(1, 1));
+		TestModel.assertError("does not possess the resource it wants to send", () -> n.inject(1, 1));
 	}
 }

@@ -106,13 +106,13 @@ class NetworkStorageTest {
 		storage.npositions = 1;
 		put();
 		enterAll(new Entity(), new Entity(), new Entity());
-		NetworkTest.assertError("There are no empty cells", () -> n.m.run(1));
+		TestModel.assertError("There are no empty cells", () -> n.m.run(1));
 	}
 
 	@Test
 	void anAisleOutsideTheNetworkGroupsParentIsAnError() {
 		n.parent.remove(storage.aisleShape);
-		NetworkTest.assertError("must be in the same group where the network group is", () -> n.m.run(0));
+		TestModel.assertError("must be in the same group where the network group is", () -> n.m.run(0));
 	}
 
 	@Test
@@ -134,6 +134,6 @@ class NetworkStorageTest {
 	void pickingAnEntityTheStorageDoesNotHoldIsAnError() {
 		enter.out.connect(pick().in);
 		enterAll(new Entity());
-		NetworkTest.assertError("does not contain the entity", () -> n.m.run(1));
+		TestModel.assertError("does not contain the entity", () -> n.m.run(1));
 	}
 }

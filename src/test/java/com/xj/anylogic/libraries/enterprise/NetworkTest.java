@@ -1,8 +1,6 @@
 package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.presentation.ShapeGroup;
 import com.xj.anylogic.engine.presentation.ShapeLine;
@@ -10,7 +8,6 @@ import com.xj.anylogic.engine.presentation.ShapePolyLine;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 class NetworkTest {
 
@@ -42,12 +39,6 @@ class NetworkTest {
 		return r;
 	}
 
-	/** Asserts that the model stops with an error that says the given text. */
-	static void assertError(String text, Executable run) {
-		RuntimeException e = assertThrows(RuntimeException.class, run);
-		assertTrue(e.getMessage().contains(text), e.getMessage());
-	}
-
 	@Test
 	void buildsShortestRoutesFromItsGroup() {
 		Base n = new Base();
@@ -65,7 +56,7 @@ class NetworkTest {
 			r.setRotation(Math.PI / 2);
 			n.group.add(r);
 		}
-		assertError("Node rectangles intersect", () -> n.m.run(0));
+		TestModel.assertError("Node rectangles intersect", () -> n.m.run(0));
 	}
 
 	@Test

@@ -115,6 +115,6 @@ class QueueTest {
 	@Test
 	void zeroCapacityIsAnError() {
 		queue().capacity = 0;
-		SourceTest.assertError(m, "capacity parameter must be greater than 0");
+		TestModel.assertError("capacity parameter must be greater than 0", () -> m.run(100));
 	}
 }

@@ -1,26 +1,13 @@
 package com.xj.anylogic.libraries.enterprise;
 
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.xj.anylogic.engine.Port;
-import com.xj.anylogic.engine.presentation.ShapeGroup;
-import com.xj.anylogic.engine.presentation.ShapeLine;
-import com.xj.anylogic.engine.presentation.ShapePolyLine;
 import com.xj.anylogic.engine.presentation.ShapeRectangle;
 
-import org.junit.jupiter.api.function.Executable;
-
 /**
- * The base network of the resource tests in a test model: nodes A (0,0), B (100,0), C (100,100)
- * and D (300,300), 10 by 10, with a line from A to B and a polyline from B to C; D has no link.
- * Entities come from a manual source through a NetworkEnter at A (speed 10) into the block under
- * test, and leave it into a queue.
+ * The base network (NetworkTest.Base) for the resource tests. Entities come from a manual source
+ * through a NetworkEnter at A (speed 10) into the block under test, and leave it into a queue.
  */
-class ResourceNetwork {
-	final TestModel m = new TestModel();
-	final ShapeRectangle a = node(0, 0), b = node(100, 0), c = node(100, 100), d = node(300, 300);
-	final Network network = m.add(new Network(m.engine, m, null));
+class ResourceNetwork extends NetworkTest.Base {
 	final Source<Entity> source = m.add(new Source<Entity>(m.engine, m, null));
 	final NetworkEnter<Entity> enter = m.add(new NetworkEnter<Entity>(m.engine, m, null) {
 		public ShapeRectangle entryNode(Entity e) { return a; }
@@ -28,19 +15,9 @@ class ResourceNetwork {
 	final Queue<Entity> done = new Queue<Entity>(m.engine, m, null);
 
 	ResourceNetwork() {
-		network.networkGroup = new ShapeGroup(m, true, 0, 0, 0, a, b, c, d,
-			new ShapeLine(true, 5, 5, null, 100, 0, 1, 0),
-			new ShapePolyLine(true, 105, 5, null, null, 2, new double[] { 0, 0 }, new double[] { 0, 100 }, false, 1, 0));
 		source.arrivalType = Source.MANUAL;
 		enter.network = network;
 		source.out.connect(enter.in);
-	}
-
-	static ShapeRectangle node(double x, double y) {
-		ShapeRectangle r = new ShapeRectangle();
-		r.setPos(x, y);
-		r.setSize(10, 10);
-		return r;
 	}
 
 	/** A pool of the given type and capacity at its home node, joined to the network. */
@@ -98,11 +75,5 @@ class ResourceNetwork {
 	void inject(int n, double t) {
 		source.inject(n);
 		m.run(t);
-	}
-
-	/** Asserts that the run stops with an error whose message contains the text. */
-	static void assertError(String text, Executable run) {
-		String message = assertThrows(RuntimeException.class, run).getMessage();
-		assertTrue(message.contains(text), message);
 	}
 }

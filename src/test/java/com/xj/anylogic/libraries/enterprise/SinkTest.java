@@ -51,6 +51,6 @@ class SinkTest {
 			}
 		});
 		SourceTest.sinkAfter(m, source.out);
-		SourceTest.assertError(m, "Entity being disposed possesses 1 unreleased resource units");
+		TestModel.assertError("Entity being disposed possesses 1 unreleased resource units", () -> m.run(100));
 	}
 }

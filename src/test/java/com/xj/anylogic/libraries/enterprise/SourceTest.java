@@ -2,7 +2,6 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.TableFunction;
@@ -26,12 +25,6 @@ class SourceTest {
 		});
 		source.arrivalType = type;
 		return source;
-	}
-
-	/** Asserts that running m throws an error whose text holds the given text. */
-	static void assertError(TestModel m, String text) {
-		RuntimeException e = assertThrows(RuntimeException.class, () -> m.run(100));
-		assertTrue(e.getMessage().contains(text), e.getMessage());
 	}
 
 	@Test
@@ -114,6 +107,6 @@ class SourceTest {
 	void wrongArrivalTypeIsAnError() {
 		TestModel m = new TestModel();
 		source(m, 7, 0, 1);
-		assertError(m, "Wrong arrival type: 7");
+		TestModel.assertError("Wrong arrival type: 7", () -> m.run(100));
 	}
 }

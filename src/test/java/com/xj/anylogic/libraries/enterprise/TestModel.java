@@ -3,12 +3,16 @@ package com.xj.anylogic.libraries.enterprise;
 import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Port;
+import org.junit.jupiter.api.function.Executable;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Root object of a test model, doing the host's part as the example does: each block added gets
@@ -87,6 +91,12 @@ class TestModel extends ActiveObject {
 		run(t);
 		for (String name : names)
 			enter.take(entity(name));
+	}
+
+	/** Asserts that the run stops with an error whose message holds the given text. */
+	static void assertError(String text, Executable run) {
+		RuntimeException e = assertThrows(RuntimeException.class, run);
+		assertTrue(e.getMessage().contains(text), e.getMessage());
 	}
 
 	/** Creates and starts the model on the first call, then runs it to the given time. */
