@@ -1,8 +1,6 @@
 package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.presentation.Panel;
 import com.xj.anylogic.engine.presentation.Shape;
@@ -136,7 +134,6 @@ class AnimatorTest {
 	void pathGuideMustBeAPolyline() {
 		Shape guide = guide(Animator.BAG);
 		new ShapeGroup(m, true, 0, 0, 0, guide);
-		RuntimeException e = assertThrows(RuntimeException.class, () -> start("queue", Animator.PATH, true, guide));
-		assertTrue(e.getMessage().contains("PATH type must be a ShapePolyLine"), e.getMessage());
+		TestModel.assertError("PATH type must be a ShapePolyLine", () -> start("queue", Animator.PATH, true, guide));
 	}
 }

@@ -1,8 +1,6 @@
 package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +81,6 @@ class PickupTest {
 
 	@Test
 	void noQueueIsReported() {
-		RuntimeException e = assertThrows(RuntimeException.class, () -> run(Pickup.ALL, false));
-		assertTrue(e.getMessage().contains("Queue object is not connected, and queue parameter is null"), e.getMessage());
+		TestModel.assertError("Queue object is not connected, and queue parameter is null", () -> run(Pickup.ALL, false));
 	}
 }

@@ -1,8 +1,6 @@
 package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -57,7 +55,6 @@ class ReleaseTest {
 
 	@Test
 	void releasingMoreThanHeldIsReported() {
-		RuntimeException e = assertThrows(RuntimeException.class, () -> run(Release.SPECIFIED, 3));
-		assertTrue(e.getMessage().contains("does not possess 3 units"), e.getMessage());
+		TestModel.assertError("does not possess 3 units", () -> run(Release.SPECIFIED, 3));
 	}
 }

@@ -2,7 +2,6 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xj.anylogic.engine.TableFunction;
@@ -85,7 +84,6 @@ class ResourcePoolTest extends ResourceModel {
 	@Test
 	void negativeCapacityIsReported() {
 		pool.capacity = -1;
-		RuntimeException e = assertThrows(RuntimeException.class, () -> run(0));
-		assertTrue(e.getMessage().contains("capacity cannot be negative"), e.getMessage());
+		TestModel.assertError("capacity cannot be negative", () -> run(0));
 	}
 }

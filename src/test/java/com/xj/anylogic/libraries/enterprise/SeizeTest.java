@@ -2,8 +2,6 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -60,7 +58,6 @@ class SeizeTest extends ResourceModel {
 		enter.out.connect(seize.in);
 		m.run(0);
 		enter.take(new Entity());
-		RuntimeException e = assertThrows(RuntimeException.class, () -> m.run(1));
-		assertTrue(e.getMessage().contains("ResourcePool object is not connected"), e.getMessage());
+		TestModel.assertError("ResourcePool object is not connected", () -> m.run(1));
 	}
 }
