@@ -1,3 +1,4 @@
+// Stand-in for the host engine, written from the library's calls: not the engine itself (see README.md).
 package com.xj.anylogic.engine;
 
 import java.io.Serializable;
