@@ -2,11 +2,10 @@
 package com.xj.anylogic.engine;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 /**
  * Stand-in for the host engine's collection of active objects; the library uses it only as a type.
  */
-public class ActiveObjectCollection<E extends ActiveObject> extends ArrayList<E> implements Serializable {
+public class ActiveObjectCollection<E extends ActiveObject> implements Serializable {
 	private static final long serialVersionUID = 1L;
 }
