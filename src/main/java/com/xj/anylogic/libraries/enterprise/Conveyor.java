@@ -937,7 +937,9 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 
 		protected Entity getEntity() {
 		// do not pass entities when the conveyor is stopped, empty or the first entity is not at the exit
-		if(speed == 0 || contents.size() == 0 || spaces[0] > 0) return null;
+		// (or is still moving there: its timer calls entityIsReady() when it arrives)
+		if(speed == 0 || contents.size() == 0 || spaces[0] > 0 ||
+		(firstMovingAtTarget.isActive() && indexFirstMoving == 0)) return null;
 		@SuppressWarnings("unchecked") 
 		T entity = (T)removeFirst();
 		// reset the exit state and update number of items passed	

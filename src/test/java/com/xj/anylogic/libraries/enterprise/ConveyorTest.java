@@ -86,6 +86,19 @@ class ConveyorTest {
 	}
 
 	@Test
+	void openingTheExitAndTurningTheConveyorOnAtOnce() {
+		hold.initiallyBlocked = true;
+		start(2);
+		m.run(15);
+		conveyor.set_speed(0);
+		m.run(20);
+		hold.setBlocked(false);
+		conveyor.set_speed(10);
+		m.run(100);
+		assertEquals(List.of(20.0, 21.0), left);
+	}
+
+	@Test
 	void zeroSpaceIsReported() {
 		conveyor.space = 0;
 		RuntimeException e = assertThrows(RuntimeException.class, () -> start(0));
