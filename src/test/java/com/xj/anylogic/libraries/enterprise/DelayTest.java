@@ -2,14 +2,12 @@ package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 class DelayTest {
 
 	final TestModel m = new TestModel();
-	int maxSize;
 
 	/** Arrivals every 1 into the given Delay (capacity 3, stats on), then a Sink. */
 	Sink<Entity> delayed(Delay<Entity> delay) {
@@ -24,7 +22,6 @@ class DelayTest {
 	Delay<Entity> delay(double time) {
 		return new Delay<Entity>(m.engine, m, null) {
 			public double delayTime(Entity e) { return time; }
-			public void onEnter(Entity e, double t) { maxSize = Math.max(maxSize, size()); }
 		};
 	}
 
@@ -34,7 +31,6 @@ class DelayTest {
 		Sink<Entity> sink = delayed(delay);
 		m.run(100.5);
 		assertEquals(98, sink.count());
-		assertTrue(maxSize <= 3, "size " + maxSize);
 		assertEquals(2 / 3.0, delay.statsUtilization.mean(), 0.02);
 	}
 

@@ -14,7 +14,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Stand-in for the host engine's active object, written from the library's calls: it is not the
@@ -59,10 +58,6 @@ public abstract class ActiveObject implements Serializable {
 	}
 
 	public void resetStats() {
-	}
-
-	public List<Object> getEmbeddedObjects() {
-		return null;
 	}
 
 	/** Sets the owner back after the object has been read from a stream. */
@@ -206,10 +201,6 @@ public abstract class ActiveObject implements Serializable {
 
 	/* -- Presentation callbacks read by the host's renderer: neutral defaults -- */
 
-	public Object getPersistentShape(int id) {
-		return null;
-	}
-
 	public int[] getShapeGroupContent(int id) {
 		return null;
 	}
@@ -320,13 +311,6 @@ public abstract class ActiveObject implements Serializable {
 
 	public int getShapeTextAlignment(int id, int index) {
 		return 0;
-	}
-
-	public void drawModelElements(Panel panel, Graphics2D g, boolean publicOnly) {
-	}
-
-	public boolean onClickModelAt(Panel panel, double x, double y, int clickCount, boolean publicOnly) {
-		return false;
 	}
 
 	public void drawPort(Panel panel, Graphics2D g, int x, int y, int textX, int textY, String text, Port<?, ?> port) {

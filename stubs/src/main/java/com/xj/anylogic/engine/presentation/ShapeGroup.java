@@ -50,14 +50,6 @@ public class ShapeGroup extends Shape {
 	}
 
 	public boolean contains(double px, double py) {
-		AffineTransform back = new AffineTransform();
-		back.rotate(-rotation);
-		back.translate(-getX(), -getY());
-		double[] p = { px, py };
-		back.transform(p, 0, p, 0, 1);
-		for (Shape s : shapes)
-			if (s.contains(p[0], p[1]))
-				return true;
 		return false;
 	}
 

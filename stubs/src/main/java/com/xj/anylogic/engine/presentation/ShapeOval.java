@@ -11,20 +11,16 @@ import java.awt.geom.AffineTransform;
  */
 public class ShapeOval extends ShapeLineFill {
 	private static final long serialVersionUID = 1L;
-	private final double radiusX, radiusY;
 
 	public ShapeOval(boolean isPublic, double x, double y, double rotation, Color lineColor, Color fillColor,
 			double radiusX, double radiusY, double lineWidth, int lineStyle) {
 		super(x, y, fillColor, lineColor, lineWidth);
-		this.radiusX = radiusX;
-		this.radiusY = radiusY;
 	}
 
 	public void draw(Panel panel, Graphics2D g, AffineTransform xform, boolean publicOnly) {
 	}
 
 	public boolean contains(double px, double py) {
-		double u = (px - getX()) / radiusX, v = (py - getY()) / radiusY;
-		return u * u + v * v <= 1;
+		return false;
 	}
 }

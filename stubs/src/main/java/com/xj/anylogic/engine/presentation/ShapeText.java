@@ -11,11 +11,9 @@ import java.awt.geom.AffineTransform;
  */
 public class ShapeText extends Shape {
 	private static final long serialVersionUID = 1L;
-	private final String text;
 
 	public ShapeText(boolean isPublic, double x, double y, double rotation, Color color, String text, Font font, int alignment) {
 		super(x, y);
-		this.text = text;
 	}
 
 	public void draw(Panel panel, Graphics2D g, AffineTransform xform, boolean publicOnly) {
@@ -23,9 +21,5 @@ public class ShapeText extends Shape {
 
 	public boolean contains(double px, double py) {
 		return false;
-	}
-
-	public String toString() {
-		return text;
 	}
 }
