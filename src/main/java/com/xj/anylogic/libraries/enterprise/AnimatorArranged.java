@@ -85,10 +85,9 @@ class AnimatorArranged extends AnimatorDiscretePoints<ShapeRectangle> {
 	void fillPosition(AnimatableItem item, Position pos) {
 		for (Place pl : places) 
 			if (pl.item == item) {
-				// Adds to the incoming position instead of assigning, so the caller must pass a
-				// position starting at zero. An item not found leaves the position unchanged.
-				pos.x += guide.getX() + pl.index % cols * distx;
-				pos.y += guide.getY() + pl.index / cols * disty;
+				// An item not found leaves the position unchanged.
+				pos.x = guide.getX() + pl.index % cols * distx;
+				pos.y = guide.getY() + pl.index / cols * disty;
 				pos.angle = 0;
 				break;
 			}

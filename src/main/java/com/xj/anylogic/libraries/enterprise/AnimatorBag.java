@@ -31,10 +31,8 @@ abstract class AnimatorBag extends Animator<ShapeRectangle> {
 	@Override
 	void fillPosition(AnimatableItem item, Position pos) {
 		final int hash = item.hashCode(); 
-		// Accumulates into pos in the same way as the arranged animator, so it relies on a zeroed
-		// position.
-		pos.x += guide.getX() + Math.abs(hash >> 16) % guide.getWidth();
-		pos.y += guide.getY() + Math.abs((hash << 16) >> 16) % guide.getHeight();
+		pos.x = guide.getX() + Math.abs(hash >> 16) % guide.getWidth();
+		pos.y = guide.getY() + Math.abs((hash << 16) >> 16) % guide.getHeight();
 		pos.angle = 0;
 	}
 }

@@ -37,7 +37,6 @@ class AnimatorSet extends AnimatorDiscretePoints<ShapePolyLine> {
 
 	@Override
 	void fillPosition(AnimatableItem item, Position pos) {
-		// Unlike the grid and bag animators, this assigns coordinates rather than adding to them.
 		// An item with no place leaves the position untouched.
 		for (Place pl : places) {
 			if (pl.item == item) {

@@ -473,7 +473,8 @@ public class Clock extends ActiveObject {
 				
 				case weekdayText:
 					// Date.getDay() gives 0 for Sunday and 6 for Saturday, so weekends are drawn
-					// in red. This reads date without calling updateDate first.
+					// in red.
+					updateDate();
 					return date.getDay() == 0 || date.getDay() == 6 ? UtilitiesColor.red : textColor;
 				
 				case dateText:

@@ -55,8 +55,8 @@ public class Combine<T1 extends Entity, T2 extends Entity, T extends Entity> ext
   }
 
   /**
-   * A new guide replaces the old animator. setupAnimator rebuilds animators for both guides that
-   * are set, so the other animator is replaced as well, without onDestroy being called on it.
+   * A new guide replaces the old animator. setupAnimator builds only the animators that are
+   * missing, so the other input's animator stays.
    */
   void onChange_animationGuide1() {
     if (animator1 != null) {
@@ -160,10 +160,10 @@ return super.getNameOf(_e);
 
   /**
    * Each animator draws only the entity currently held in its slot, read when drawing, so nothing
-   * is shown while the slot is null. A null guide leaves its animator untouched.
+   * is shown while the slot is null. A null guide or an existing animator is left untouched.
    */
   private void setupAnimator() {
-    if (animationGuide1 != null) {
+    if (animationGuide1 != null && animator1 == null) {
       animator1 = new AnimatorSingle(animationGuide1) {
         private static final long serialVersionUID = 679263610278337094L;
 
@@ -172,7 +172,7 @@ return super.getNameOf(_e);
         }
       };
     }
-    if (animationGuide2 != null) {
+    if (animationGuide2 != null && animator2 == null) {
       animator2 = new AnimatorSingle(animationGuide2) {
         private static final long serialVersionUID = -4710493203963194603L;
 

@@ -468,11 +468,11 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 	}
 	// find first moving entity
 	else { 
-	// Looks for the first entity that can move. Index 0 always qualifies, even when it sits at the
-	// exit. A later entity qualifies only on an accumulating conveyor and only with more than
-	// 'space' ahead.
+	// Looks for the first entity that can move. Index 0 qualifies unless it already sits at the
+	// exit, where onAtExit() has been called for it. A later entity qualifies only on an
+	// accumulating conveyor and only with more than 'space' ahead.
 	for(int i = 0; i < contents.size(); i++){
-	if(i == 0 && spaces[i] >= 0 || 
+	if(i == 0 && spaces[i] > 0 || 
 	i > 0 && spaces[i] > space && accumulating){
 	indexFirstMoving = i;
 	firstMovingAtTarget.restart(

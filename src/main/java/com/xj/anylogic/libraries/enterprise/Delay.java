@@ -6,6 +6,7 @@ import com.xj.anylogic.engine.DynamicEvent;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.EventCondition;
 import com.xj.anylogic.engine.Port;
+import com.xj.anylogic.engine.Utilities;
 import com.xj.anylogic.engine.analysis.StatisticsContinuous;
 import com.xj.anylogic.engine.presentation.Panel;
 import com.xj.anylogic.engine.presentation.Shape;
@@ -451,8 +452,8 @@ public class Delay <T extends Entity> extends ActiveObject {
 							DelayedEntity de = (DelayedEntity) dyne;
 							// Progress along the path is the elapsed share of the delay. For
 							// example, totalTime 4 and getRest() 1 give 1 - 1/4 = 0.75 of the
-							// path.
-							drawItem(panel, g, xform, publicOnly, de.entity, 1 - de.getRest() / de.totalTime);
+							// path; a zero delay is at the end.
+							drawItem(panel, g, xform, publicOnly, de.entity, 1 - Utilities.zidz(de.getRest(), de.totalTime));
 						}
 					}
 
@@ -462,7 +463,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 						if(Delay.this.getDynamicEvents() == null) return 0;
 						for (DynamicEvent dyne : Delay.this.getDynamicEvents()){
 							DelayedEntity de = (DelayedEntity) dyne;
-							if(de.entity == item) return 1 - de.getRest() / de.totalTime;
+							if(de.entity == item) return 1 - Utilities.zidz(de.getRest(), de.totalTime);
 						}
 						return 0;
 					}
@@ -543,7 +544,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 		s += "  Capacity:\t"+format(capacity)+"\n";
 		s += "  in:\t\t"+in+"\n";
 		s += "  out:\t\t"+out+"\n";
-		if(enableStats) s += "  Utilization:\t"+format(statsUtilization.mean())+"\n";
+		if(enableStats && statsUtilization != null) s += "  Utilization:\t"+format(statsUtilization.mean())+"\n";
 
 		s += "Contains:\t"+format(size())+"\n";
 		if(size() == 0) return s;

@@ -45,9 +45,10 @@ public class Entity extends AnimatableItem
 	 */
 	public ResourceUnit	 getNetworkResourceUnit(NetworkResourcePool<?> pool)
 	{
-		for( ResourceUnit unit : getNetworkResourceUnits() )
-			if( unit.getResourcePool() == pool )
-				return unit;
+		if( getNetworkResourceUnits() != null )
+			for( ResourceUnit unit : getNetworkResourceUnits() )
+				if( unit.getResourcePool() == pool )
+					return unit;
 		return null;
 	}
 

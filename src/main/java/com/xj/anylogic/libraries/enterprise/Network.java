@@ -54,10 +54,11 @@ public class Network extends com.xj.anylogic.engine.ActiveObject {
 		onChange();
 	}
 	/**
-	 * Replacing the group discards all node, index and segment data and rebuilds it from the new
-	 * group; a null group leaves the network empty.
+	 * Replacing the group discards all node, index and segment data and the animator, and rebuilds
+	 * them from the new group; a null group leaves the network empty.
 	 */
 	void onChange_networkGroup() {
+		destroyAnimator();
 		nodes.clear();
 		nodeIndexes.clear();
 		segments.clear();
@@ -679,7 +680,8 @@ return 0;
 	}
 	private void destroyAnimator() {
 		if(animator != null)
-			networkGroup.remove(animator);
+			animator.getGroup().remove(animator);
+		animator = null;
 	}
 	/**
 	 * Marks the given item as static (to be drawn at its location node until it starts moving)

@@ -34,10 +34,10 @@ public class OutPortPush<T extends Entity> extends OutPort {
 		// entities are checked against it instead.
 		if( queue.size() == 1 ) {
 			// got a single entity, time constraint is perfect
-			entityIsReady();
-			// The timestamp is set after entityIsReady, so a receiver that takes the entity at
-			// once still finds the queue's time in order.
+			// The timestamp is set before entityIsReady, so a receiver that takes the entity at
+			// once finds the queue's time in order.
 			queueHeadTime = getActiveObject().time();
+			entityIsReady();
 		}
 		else {
 			// 2+ entities in the port, check the time constraint

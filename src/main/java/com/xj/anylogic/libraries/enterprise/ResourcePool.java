@@ -603,7 +603,7 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
         s += "  Capacity:\t" + format(capacity) + "\n";
         s += "  Priorities:\t" + (enablePriorities ? "enabled" : "disabled") + "\n";
         // statsUtilization is non-null only when enableStats was set at startup.
-        if (enableStats)
+        if (enableStats && statsUtilization != null)
             s += "  Utilization:\t" + format(statsUtilization.mean()) + "\n";
         s += "Idle:\t" + format(idle()) + "\n";
         if (unitsAreObjects) {
@@ -726,11 +726,11 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
     @Override
     public Color getShapeFillColor(final int _shape, final int index) {
         switch (_shape) {
-            // White means zero capacity, khaki means the idle-unit list is non-empty, and orange
-            // means it is empty.
+            // White means zero capacity, khaki means some units are idle, and orange means none
+            // is.
             case roundRect: return capacity == 0
                 ? UtilitiesColor.WHITE
-                : idleUnits.size() > 0
+                : idle() > 0
                     ? UtilitiesColor.KHAKI
                     : UtilitiesColor.ORANGE;
             case textAvailable: return UtilitiesColor.green;

@@ -119,10 +119,12 @@ class AnimatorTest {
 				return false;
 			}
 		});
+		Position reused = new Position();
 		for (int i = 0; i < 2; i++) {
 			AnimatableItem item = items.get(i);
 			assertEquals(at[i][0], item.getX(), 1e-9, "x of item " + i);
 			assertEquals(at[i][1], item.getY(), 1e-9, "y of item " + i);
+			assertEquals(at[i][0], item.getPosition(item.getPosition(reused)).x, 1e-9, "x of item " + i + " in a reused position");
 			drawn.put(List.of((int) at[i][0], (int) at[i][1]), (i == 0 ? item.getColor() : Color.magenta).getRGB());
 		}
 		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);

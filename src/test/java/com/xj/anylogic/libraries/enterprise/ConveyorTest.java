@@ -14,7 +14,10 @@ class ConveyorTest {
 	private final List<Double> left = new ArrayList<Double>();
 	private final Source<Entity> source = m.add(new Source<Entity>(m.engine, m, null));
 	private final Queue<Entity> queue = m.add(new Queue<Entity>(m.engine, m, null));
-	private final Conveyor<Entity> conveyor = m.add(new Conveyor<Entity>(m.engine, m, null));
+	private final List<Double> atExit = new ArrayList<Double>();
+	private final Conveyor<Entity> conveyor = m.add(new Conveyor<Entity>(m.engine, m, null) {
+		public void onAtExit(Entity e) { atExit.add(time()); }
+	});
 	private final Hold<Entity> hold = m.add(new Hold<Entity>(m.engine, m, null));
 
 	/** Length 100, space 10, speed 10, accumulating; n entities arrive at 0. */
@@ -47,6 +50,16 @@ class ConveyorTest {
 		hold.setBlocked(false);
 		m.run(100);
 		assertEquals(List.of(20.0, 21.0, 22.0), left);
+	}
+
+	@Test
+	void removingOneBehindTheLeadWaitingAtTheExitAnnouncesTheLeadOnce() {
+		hold.initiallyBlocked = true;
+		start(3);
+		m.run(20);
+		conveyor.remove(conveyor.get(2));
+		m.run(30);
+		assertEquals(List.of(10.0), atExit);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.xj.anylogic.libraries.enterprise;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.junit.jupiter.api.Test;
@@ -36,9 +37,11 @@ class NetworkSeizeTest {
 	@Test
 	void entityAskingForNothingPassesAtOnce() {
 		ResourceNetwork n = new ResourceNetwork();
+		NetworkResourcePool<ResourceUnit> pool = n.pool(Network.RESOURCE_MOVING, n.a, 1);
 		n.join(n.m.add(new NetworkSeize<Entity>(n.m.engine, n.m, null)));
 		n.inject(1, 0);
 		assertEquals(1, n.done.size());
+		assertNull(n.done.get(0).getNetworkResourceUnit(pool));
 	}
 
 	@Test

@@ -28,6 +28,21 @@ class SinkTest {
 	}
 
 	@Test
+	void anEntityTakenAtOnceAtALaterTimeHasNotWaited() {
+		TestModel m = new TestModel();
+		Enter<Entity> enter = m.add(new Enter<Entity>(m.engine, m, null));
+		List<Entity> taken = new ArrayList<Entity>();
+		Sink<Entity> sink = m.add(new Sink<Entity>(m.engine, m, null) {
+			// takes the entity inside the port's notification
+			public void onChange() { taken.add(in.getEntity()); }
+		});
+		enter.out.connect(sink.in);
+		m.take(0, enter, "a");
+		m.take(5, enter, "b");
+		assertEquals(2, taken.size());
+	}
+
+	@Test
 	void takesFromEveryPortJoinedToIn() {
 		TestModel m = new TestModel();
 		Source<Entity> a = SourceTest.source(m, Source.MANUAL, 0, 1), b = SourceTest.source(m, Source.MANUAL, 0, 1);
