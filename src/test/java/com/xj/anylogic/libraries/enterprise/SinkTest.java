@@ -30,13 +30,12 @@ class SinkTest {
 	@Test
 	void anEntityTakenAtOnceAtALaterTimeHasNotWaited() {
 		TestModel m = new TestModel();
-		Enter<Entity> enter = m.add(new Enter<Entity>(m.engine, m, null));
 		List<Entity> taken = new ArrayList<Entity>();
 		Sink<Entity> sink = m.add(new Sink<Entity>(m.engine, m, null) {
 			// takes the entity inside the port's notification
 			public void onChange() { taken.add(in.getEntity()); }
 		});
-		enter.out.connect(sink.in);
+		Enter<Entity> enter = m.enter(sink.in);
 		m.take(0, enter, "a");
 		m.take(5, enter, "b");
 		assertEquals(2, taken.size());
