@@ -696,11 +696,8 @@ public class Batch<T extends Entity,TBatch extends Entity> extends ActiveObject 
 		return null;
 	}
 
-	/**
-	 * The root collection is cast to a raw type to pass it to the superclass constructor.
-	 */
-	public Batch(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends Batch> root) {
-		super(engine, owner, (ActiveObjectCollection)root);
+	public Batch(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends Batch> collection) {
+		super(engine, owner, collection);
 	}
 
 	/**

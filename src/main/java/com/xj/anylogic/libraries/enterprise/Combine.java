@@ -730,7 +730,7 @@ static final int icon = -1;
 
 
   public Combine(final Engine _engine, final ActiveObject _owner, final ActiveObjectCollection<? extends Combine> _collection) {
-    super(_engine, _owner, (ActiveObjectCollection) _collection);
+    super(_engine, _owner, _collection);
   }
 
   public void create() {

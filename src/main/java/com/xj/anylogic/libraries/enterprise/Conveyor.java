@@ -304,8 +304,7 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 	if(speed <= 0) error("[INTERNAL ERROR] entity is moving when speed == 0");
 	// first item is at the exit
 	if(indexFirstMoving == 0){
-	@SuppressWarnings("unchecked") 
-	T entity = (T)contents.get(0);
+	T entity = contents.get(0);
 	// Snaps to exactly 0 to remove rounding residue. removeFirst() requires spaces[0] == 0
 	// exactly, and out.getEntity() refuses values above 0.
 	spaces[0] = 0;
@@ -940,8 +939,7 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 		// (or is still moving there: its timer calls entityIsReady() when it arrives)
 		if(speed == 0 || contents.size() == 0 || spaces[0] > 0 ||
 		(firstMovingAtTarget.isActive() && indexFirstMoving == 0)) return null;
-		@SuppressWarnings("unchecked") 
-		T entity = (T)removeFirst();
+		T entity = removeFirst();
 		// reset the exit state and update number of items passed	
 		count++;
 		ready = false;
@@ -963,9 +961,8 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 
 	private static final long serialVersionUID = 1170414439110L;
 
-	@SuppressWarnings("unchecked") 
 	public Conveyor(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends Conveyor> collection) {
-	super(engine, owner, (ActiveObjectCollection)collection);
+	super(engine, owner, collection);
 	}
 
 	// <editor-fold defaultstate="expanded" desc="ActiveObject: public void create(){ internal libraries function">

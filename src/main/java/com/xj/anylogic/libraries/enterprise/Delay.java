@@ -1001,9 +1001,8 @@ public class Delay <T extends Entity> extends ActiveObject {
 	/**
 	 * Prepares an instance of this class (a new model element <i>Delay</i>).
 	 */
-	public Delay(Engine agent, ActiveObject parent, ActiveObjectCollection<? extends Delay> collection) {
-		// The collection is passed on as a raw type to match the superclass constructor.
-		super(agent, parent, (ActiveObjectCollection) collection);
+	public Delay(Engine engine, ActiveObject parent, ActiveObjectCollection<? extends Delay> collection) {
+		super(engine, parent, collection);
 	}
 
 

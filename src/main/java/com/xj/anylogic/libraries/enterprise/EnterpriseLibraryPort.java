@@ -71,7 +71,7 @@ public class EnterpriseLibraryPort extends Port<Object,Object>
 	 */
 	protected void error(String text)
 	{
-		ActiveObject ao = (ActiveObject)getActiveObject();
+		ActiveObject ao = getActiveObject();
 		ao.error( getName()+": "+text );
 	}
 

@@ -275,7 +275,7 @@ public class Exit<T extends Entity> extends ActiveObject
 		return null;
 	}
 	public Exit(	com.xj.anylogic.engine.Engine engine, com.xj.anylogic.engine.ActiveObject owner,com.xj.anylogic.engine.ActiveObjectCollection<? extends Exit> collection){
-		super(engine,owner,(com.xj.anylogic.engine.ActiveObjectCollection)collection);
+		super(engine,owner,collection);
 	}
 	public void create(){
 		assignInitialConditions();

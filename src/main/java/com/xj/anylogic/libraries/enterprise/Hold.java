@@ -355,7 +355,7 @@ public class Hold<T extends Entity> extends ActiveObject
 		return null;
 	}
 	public Hold(	com.xj.anylogic.engine.Engine engine, com.xj.anylogic.engine.ActiveObject owner,com.xj.anylogic.engine.ActiveObjectCollection<? extends Hold> collection){
-		super(engine,owner,(com.xj.anylogic.engine.ActiveObjectCollection)collection);
+		super(engine,owner,collection);
 	}
 	public void create(){
 		// Reset to open here. The configured initial state is applied later, in onStartup.

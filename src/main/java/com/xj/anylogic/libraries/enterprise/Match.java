@@ -475,7 +475,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 			// With the default condition, which is always true, the new entity pairs with the head
 			// of the other queue.
 			for (ListIterator<T2> li2 = queue2.queue.listIterator(); li2.hasNext();) {
-				entity2 = (T2) li2.next();
+				entity2 = li2.next();
 				if (matchCondition(entity1, entity2)) {
 					matched = true;
 					break;
@@ -484,7 +484,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 		} else {
 			entity2 = (T2) arrived;
 			for (ListIterator<T1> li1 = queue1.queue.listIterator(); li1.hasNext();) {
-				entity1 = (T1) li1.next();
+				entity1 = li1.next();
 				if (matchCondition(entity1, entity2)) {
 					matched = true;
 					break;
@@ -1567,8 +1567,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 
 	public Match(Engine engine, ActiveObject owner,
 			ActiveObjectCollection<? extends Match> collection) {
-		// A raw cast is needed because the collection is typed on Match without type arguments.
-		super(engine, owner, (ActiveObjectCollection) collection);
+		super(engine, owner, collection);
 	}
 
 	// Instance creation

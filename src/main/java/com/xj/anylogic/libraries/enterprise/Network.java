@@ -1448,7 +1448,7 @@ static final int oval6 = 17;
 	 * @param collection collection to add the active object
 	 */
 	public Network(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends Network> collection) {
-		super(engine, owner, (ActiveObjectCollection)collection);
+		super(engine, owner, collection);
 	}
 	/**
 	 * Defines default values of this {@link ActiveObject}'s variables and calls {@link #onCreate()}.

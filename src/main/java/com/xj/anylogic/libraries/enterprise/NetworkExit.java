@@ -529,7 +529,7 @@ public class NetworkExit<T extends Entity> extends ActiveObject {
 	//---------------------------------------------------------------------------------
 
 	public NetworkExit(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends NetworkExit> collection) {
-		super(engine, owner, (ActiveObjectCollection)collection);
+		super(engine, owner, collection);
 	}
 
 	/**

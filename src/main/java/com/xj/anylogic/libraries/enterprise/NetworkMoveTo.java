@@ -74,7 +74,7 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 			// Unchecked cast: T is erased, so no type check happens at this point.
 			T item = (T) in.getEntity(); // Take entity from InPort
 			if (item != null) { // If entity received
-				onEnter((T) item);
+				onEnter(item);
 				// Move the item
 				Network net = item.getNetwork();
 				if (net == null)
@@ -83,7 +83,7 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 				// The flag decides which hook is used: destinationNode(entity) when true, and the
 				// location of the entity's unit from destinationResource() when false.
 				if (destinationIsNode)
-					destinationNode = destinationNode((T) item);
+					destinationNode = destinationNode(item);
 				else {
 					// find the entity's resource unit that belongs to the destination pool
 					NetworkResourcePool resPool = destinationResource();
@@ -101,7 +101,7 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 				if (destinationNode == null)
 					error("Destination node is not specified");
 
-				net.moveEntityTo((T) item, destinationNode, this);
+				net.moveEntityTo(item, destinationNode, this);
 				// count rises only after the move is handed to the network and falls in moved(),
 				// so size() is the number of entities taken in but not yet sent out.
 				count++;

@@ -860,7 +860,7 @@ public class NetworkResourcePool<T extends ResourceUnit> extends ActiveObject
 
 
   public NetworkResourcePool(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends NetworkResourcePool> owningCollection) {
-    super(engine, owner, (ActiveObjectCollection) owningCollection);
+    super(engine, owner, owningCollection);
   }
 
 

@@ -452,24 +452,24 @@ public class NetworkSeize<T extends Entity> extends ActiveObject {
     * callback.
     */
    private void requestResource( T  entity ) {
-      Network network = (Network)entity.getNetwork();
+      Network network = entity.getNetwork();
       if( network == null )
          error( "The entity is not in a network" );
 
-      NetworkResourcePool[] resources = resources( (T)entity );
+      NetworkResourcePool[] resources = resources( entity );
       if( resources == null )
          // no need to use network
          granted();
       else
          // request resources from the network
-         network.request(this, (T)entity, resources );
+         network.request(this, entity, resources );
    }
 
    /**
     * Unlike requestResource, there is no null check on the network here.
     */
    private void cancelRequest( T  entity ) {
-      Network network = (Network)entity.getNetwork();
+      Network network = entity.getNetwork();
       network.cancel( entity );
    }
 
@@ -996,8 +996,8 @@ public class NetworkSeize<T extends Entity> extends ActiveObject {
 
     private static final long serialVersionUID = 1175100485626L;
 
-   public NetworkSeize(Engine eng,ActiveObject agent,ActiveObjectCollection<? extends NetworkSeize> agentList) {
-      super(eng,agent,(ActiveObjectCollection)agentList);
+   public NetworkSeize(Engine eng,ActiveObject owner,ActiveObjectCollection<? extends NetworkSeize> agentList) {
+      super(eng,owner,agentList);
    }
 
    /**

@@ -1165,7 +1165,7 @@ public class NetworkStoragePick<T extends Entity> extends ActiveObject {
 	
 	// Constructor of the class
 	public NetworkStoragePick(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends NetworkStoragePick> collection) {
-		super(engine, owner, (ActiveObjectCollection)collection);
+		super(engine, owner, collection);
 		
 	}
 	

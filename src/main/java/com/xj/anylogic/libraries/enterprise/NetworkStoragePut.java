@@ -1079,7 +1079,7 @@ public class NetworkStoragePut<T extends Entity> extends ActiveObject {
 
 	// ------ Object constructor ------
 	public NetworkStoragePut(Engine engine, ActiveObject _owner, ActiveObjectCollection<? extends NetworkStoragePut> _ownerCollection)
-		{ super(engine, _owner, (ActiveObjectCollection) _ownerCollection); }
+		{ super(engine, _owner, _ownerCollection); }
 
 	// ------ Object lifecycle --------
 	public void create() {

@@ -706,7 +706,7 @@ public class Pickup<TContainer extends Entity,T extends Entity> extends ActiveOb
 	public static final int QUANTITY=1;
 	public static final int ALL=2;
 	public Pickup(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends Pickup> collection) {
-		super(engine, owner, (ActiveObjectCollection)collection);
+		super(engine, owner, collection);
 	}
 
 	public void create(){

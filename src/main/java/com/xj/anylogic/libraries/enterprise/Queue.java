@@ -1254,7 +1254,7 @@ public class Queue<T extends Entity> extends ActiveObject {
   private static final long serialVersionUID = 1165432115346L;
 
   public Queue(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends Queue> collection) {
-    super(engine, owner, (ActiveObjectCollection)collection);
+    super(engine, owner, collection);
   }
 
   public void create() {

@@ -492,9 +492,7 @@ public class Release<T extends Entity> extends ActiveObject {
 	 * active object is a single instance.
 	 */
 	public Release(Engine _engine, ActiveObject _owner, ActiveObjectCollection<? extends Release> _collection) {
-		// The raw cast is needed because the superclass takes a collection of a different generic
-		// type.
-		super(_engine, _owner, (ActiveObjectCollection) _collection);
+		super(_engine, _owner, _collection);
 	}
 
 	/**

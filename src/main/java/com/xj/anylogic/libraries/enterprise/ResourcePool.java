@@ -569,7 +569,7 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
             // idle 1 give 0.75. When a busy quantity exceeds capacity, idle is 0 and utilization
             // is 1.
             double total = idle() + busy();
-            double utilization = (total == 0 ? 0 : ((double)busy()) / ((double)total));
+            double utilization = (total == 0 ? 0 : ((double)busy()) / total);
             statsUtilization.add(utilization, time());
         }
     }
@@ -903,7 +903,7 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
 
     @SuppressWarnings({"rawtypes","unchecked"})
     public ResourcePool(final Engine _engine, final ActiveObject _parent, final ActiveObjectCollection<? extends ResourcePool> _collection) {
-        super(_engine, _parent, (ActiveObjectCollection) _collection);
+        super(_engine, _parent, _collection);
     }
 
     public void create() {

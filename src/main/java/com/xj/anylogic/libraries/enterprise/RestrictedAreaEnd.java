@@ -32,7 +32,7 @@ public class RestrictedAreaEnd<T extends Entity> extends ActiveObject
 	public void onEnter(T entity){}
 	public RestrictedAreaEnd(Engine _engine, ActiveObject _ownerAO, ActiveObjectCollection<? extends RestrictedAreaEnd> _selfCollection)
 	{
-		super(_engine,_ownerAO,(ActiveObjectCollection) _selfCollection);
+		super(_engine,_ownerAO,_selfCollection);
 	}
 	public void create()
 	{

@@ -506,7 +506,7 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 	private Hold<T> instantiate_hold_xjal() {
 		// The anonymous subclass routes each entity entering the hold back into this block, which
 		// is what keeps count in step with arrivals.
-		Hold<T> _hold = new Hold<T>( getEngine(), this, null ){private static final long serialVersionUID = 1168340261198L; public   void onEnter(T entity) {_hold_onEnter_xjal((T)entity);}};return _hold;
+		Hold<T> _hold = new Hold<T>( getEngine(), this, null ){private static final long serialVersionUID = 1168340261198L; public   void onEnter(T entity) {_hold_onEnter_xjal(entity);}};return _hold;
 	}
 
 	private void setupParameters_hold_xjal(Hold<T> hold) {

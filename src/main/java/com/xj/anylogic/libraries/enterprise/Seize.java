@@ -897,7 +897,7 @@ public class Seize<T extends Entity> extends ActiveObject
 
 	public Seize( Engine _engine, ActiveObject _owner, ActiveObjectCollection<? extends Seize> _collection )
 	{
-		super( _engine, _owner, (ActiveObjectCollection) _collection );
+		super( _engine, _owner, _collection );
 	}
 	/**
 	 * Order matters: the queue is built, parameterised and created before the outer ports are

@@ -409,7 +409,7 @@ onExit(entity);
     //----------------
     // Constructor
     public Service(com.xj.anylogic.engine.Engine _context, com.xj.anylogic.engine.ActiveObject _owner, com.xj.anylogic.engine.ActiveObjectCollection<? extends Service> _ownerCollection) { 
-super(_context, _owner, (com.xj.anylogic.engine.ActiveObjectCollection) _ownerCollection);
+super(_context, _owner, _ownerCollection);
 }
 
     // ---------------

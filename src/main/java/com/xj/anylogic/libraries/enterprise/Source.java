@@ -403,7 +403,7 @@ public class Source<T extends com.xj.anylogic.libraries.enterprise.Entity> exten
   
   
   public Source(com.xj.anylogic.engine.Engine engine, ActiveObject owner, com.xj.anylogic.engine.ActiveObjectCollection<? extends Source> agents){
-		super(engine, owner, (com.xj.anylogic.engine.ActiveObjectCollection)agents);
+		super(engine, owner, agents);
 	  }
 
   public void create() {

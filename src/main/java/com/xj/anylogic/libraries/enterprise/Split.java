@@ -736,7 +736,7 @@ public class Split<T extends Entity, TCopy extends Entity> extends ActiveObject
 						// With uniqueShape false every copy gets the same Shape object returned by
 						// entityShape, so a change to one copy's shape shows on all of them; true
 						// gives each copy its own clone.
-						copy.setShape(uniqueShape ? (Shape)s.clone() : s);
+						copy.setShape(uniqueShape ? s.clone() : s);
 					}
 					copy.enableRotation(enableRotation);
 					// Runs after shape and rotation are set and before the copy is pushed, so the
@@ -764,7 +764,7 @@ public class Split<T extends Entity, TCopy extends Entity> extends ActiveObject
 	 */
 	public Split(Engine _engine, ActiveObject _creator, ActiveObjectCollection<? extends Split> _collection)
 	{
-		super(_engine, _creator, (ActiveObjectCollection)_collection);
+		super(_engine, _creator, _collection);
 	}
 	
 	public void create()

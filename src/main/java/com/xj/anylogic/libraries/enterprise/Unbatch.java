@@ -756,9 +756,7 @@ public class Unbatch<TBatch extends Entity, T extends Entity> extends ActiveObje
     }
 
     public Unbatch(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends Unbatch> collection) {
-        // The raw cast lets a collection of any Unbatch subtype be handed to the ActiveObject
-        // constructor.
-        super(engine, owner, (ActiveObjectCollection) collection);
+        super(engine, owner, collection);
     }
 
     public void create() {
