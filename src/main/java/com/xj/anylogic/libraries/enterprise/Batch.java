@@ -132,7 +132,7 @@ public class Batch<T extends Entity,TBatch extends Entity> extends ActiveObject 
 	}
 
 	public int _animationType_DefaultValue_xjal() {
-		return 1;
+		return Animator.PATH;
 	}
 
 	public void set_animationType(int _value) {
@@ -467,9 +467,9 @@ public class Batch<T extends Entity,TBatch extends Entity> extends ActiveObject 
 
 	public Color getShapeFillColor(int _shape, int _index) {
 		switch (_shape) {
-		// rectFill takes its fill color from the internal queue's shape 3, so the icon shows the
+		// rectFill takes its fill color from the internal queue's rectFill, so the icon shows the
 		// same state color as the queue.
-		case rectFill: return queue.getShapeFillColor(3);
+		case rectFill: return queue.getShapeFillColor(Queue.rectFill);
 		case textOutCount: return UtilitiesColor.royalBlue;
 		case textInCount: return UtilitiesColor.royalBlue;
 		case textSize: return UtilitiesColor.green;
@@ -630,9 +630,9 @@ public class Batch<T extends Entity,TBatch extends Entity> extends ActiveObject 
 	public Object getShapeText(int _shape, int _index) {
 		switch (_shape) {
 		case textOutCount: return format(out.count);
-		// The incoming count is shown using the text of the queue's shape 7, not by reading in
+		// The incoming count is shown using the text of the queue's textInCount, not by reading in
 		// directly.
-		case textInCount: return queue.getShapeText(7);
+		case textInCount: return queue.getShapeText(Queue.textInCount);
 		case textSize: return format(queue.size());
 		}
 		return super.getShapeText(_shape, _index);

@@ -158,10 +158,7 @@ public class Clock extends ActiveObject {
 			static final int center = 13;
 		static final int presentation = 0;
 		
-		/**
-		 * The literals 1..4 are face, weekdayText, dateText and timeText.
-		 */
-		static final int[] _icon_content = {1, 2, 3, 4, hourMarks, minuteGroup, hourGroup, secondGroup, center };
+		static final int[] _icon_content = {face, weekdayText, dateText, timeText, hourMarks, minuteGroup, hourGroup, secondGroup, center };
 		static final int icon = -1;
 
 		@Override

@@ -247,7 +247,7 @@ return super.getNameOf(_e);
 
       public int getShapeType(int shape) {
         switch (shape) {
-            case -1:
+            case icon:
                 return 0;
 
             case presentation:

@@ -211,7 +211,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 	/**
 	 * Evaluates to the defaultValue
 	 */
-	public int _animationType_DefaultValue_xjal() { return 1; }
+	public int _animationType_DefaultValue_xjal() { return Animator.PATH; }
 	
 	/**
 	 * Sets the value of animationType parameter
@@ -352,7 +352,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 				double delayTimeValue;
 				if(delayTimeDefinedByPath){
 					// Path-defined delay needs the path animator for the length. It exists only
-					// when animationGuide is set and animationType is 1.
+					// when animationGuide is set and animationType is Animator.PATH.
 					if (animator == null || !(animator instanceof AnimatorPath))
 						error("Animation type must be set to Path and Animation guide shape must be provided\n" +
 								"when delay time is defined as Path length / speed");
@@ -430,7 +430,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 		// null.
 		if(animationGuide == null) return;
 		switch (animationType){
-			case 0: // single
+			case Animator.SINGLE:
 				// Draws every entity inside the element; an empty element draws nothing.
 				animator = new AnimatorSingle(animationGuide){
 					private static final long serialVersionUID = 4013579204420231980L;
@@ -441,7 +441,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 					}
 				};
 				break;
-			case 1: // path
+			case Animator.PATH:
 				if(!(animationGuide instanceof ShapePolyLine))
 					error("animationGuide for PATH type must be a ShapePolyLine");
 				animator = new AnimatorPath((ShapePolyLine)animationGuide, animationForward){
@@ -469,7 +469,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 					}
 				};
 				break;
-			case 2: // bag
+			case Animator.BAG:
 				if(!(animationGuide instanceof ShapeRectangle))
 					error("animationGuide for BAG type must be a ShapeRectangle");
 				animator = new AnimatorBag((ShapeRectangle)animationGuide){
@@ -481,13 +481,13 @@ public class Delay <T extends Entity> extends ActiveObject {
 					}
 				};
 				break;
-			case 3: // arranged
+			case Animator.ARRANGED:
 				if(!(animationGuide instanceof ShapeRectangle))
 					error("animationGuide for ARRANGED type must be a ShapeRectangle");
 				// The arranged animator is sized by the capacity value current at setup time.
 				animator = new AnimatorArranged((ShapeRectangle)animationGuide, capacity);
 				break;
-			case 4: // set
+			case Animator.SET:
 				if(!(animationGuide instanceof ShapePolyLine))
 					error("animationGuide for SET type must be a ShapePolyLine");
 				animator = new AnimatorSet((ShapePolyLine)animationGuide);

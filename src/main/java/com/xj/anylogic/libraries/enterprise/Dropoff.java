@@ -83,7 +83,7 @@ public class Dropoff<TContainer extends Entity, T extends Entity> extends Active
 				int qneeded = 0;
 				// Only QUANTITY (1) asks quantity(); BY_CONDITION (0) never uses qneeded, and ALL
 				// (2) leaves yes true so every content entity is dropped.
-				if (dropoffType == 1) {
+				if (dropoffType == QUANTITY) {
 					qneeded = quantity(container);
 				}
 				boolean yes = true;
@@ -95,9 +95,9 @@ public class Dropoff<TContainer extends Entity, T extends Entity> extends Active
 						// Unchecked cast: every content entity is assumed to be of type T. A
 						// mismatch fails here, or later where the entity is used as T.
 						T entity = (T) li.next();
-						if (dropoffType == 0) {
+						if (dropoffType == BY_CONDITION) {
 							yes = condition(container, entity);
-						} else if (dropoffType == 1) {
+						} else if (dropoffType == QUANTITY) {
 							// Entities leave in list order, so QUANTITY drops the first n
 							// contents. With quantity 3 and five entities, three go out and the
 							// loop breaks on the fourth. A quantity of zero or less drops nothing.
@@ -174,7 +174,7 @@ public class Dropoff<TContainer extends Entity, T extends Entity> extends Active
 	 * Shape ids 1 to 14 make up the icon group, so a new icon shape needs its id added here as
 	 * well.
 	 */
-	static final int[] _icon_content = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
+	static final int[] _icon_content = {textOutCount, textInCount, poly, line, line1, rect, rect1, poly1, poly2, poly3, textInCount1, clickSensitiveArea, cannotExitIndicator, cannotExitDropoffIndicator};
 	static final int icon = -1;
 	@Override
 	public boolean onShapeClick(int _shape, int index, double clickx, double clicky) {

@@ -277,7 +277,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 	}
 
 	public int _animationType1_DefaultValue_xjal() {
-		return 1;
+		return Animator.PATH;
 	}
 
 	public void set_animationType1(int animationType1) {
@@ -328,7 +328,7 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 	}
 
 	public int _animationType2_DefaultValue_xjal() {
-		return 1;
+		return Animator.PATH;
 	}
 
 	public void set_animationType2(int animationType2) {
@@ -769,20 +769,20 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 		// Text visibility mirrors the corresponding shape inside the queue, so these counters show
 		// and hide together with the queue's own.
 		case Match.textOutTimeoutCount1:
-			return queue1.isShapeVisible(13);
+			return queue1.isShapeVisible(Queue.textOutTimeoutCount);
 		case Match.textOutTimeoutCount2:
-			return queue2.isShapeVisible(13);
+			return queue2.isShapeVisible(Queue.textOutTimeoutCount);
 		// The red ring appears only while the output port reports a time violation.
 		case Match.cannotExit2Indicator:
 			return out2.timeViolation();
 		case Match.cannotExit1Indicator:
 			return out1.timeViolation();
 		case Match.textOutPreemptedCount1:
-			return queue1.isShapeVisible(15);
+			return queue1.isShapeVisible(Queue.textOutPreemptedCount);
 		// Despite its name, this text mirrors queue2's shape 15, the same shape that
 		// textOutPreemptedCount1 mirrors for queue1.
 		case Match.textOutTimeoutCount:
-			return queue2.isShapeVisible(15);
+			return queue2.isShapeVisible(Queue.textOutPreemptedCount);
 		}
 		return super.isShapeVisible(_shape);
 	}
@@ -944,9 +944,9 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 		case Match.rectFill2:
 			// Fill colour is borrowed from the queue's own shape, so these rectangles match the
 			// queue's colouring.
-			return queue2.getShapeFillColor(3);
+			return queue2.getShapeFillColor(Queue.rectFill);
 		case Match.rectFill1:
-			return queue1.getShapeFillColor(3);
+			return queue1.getShapeFillColor(Queue.rectFill);
 		case Match.poly:
 			return null;
 		case Match.poly1:
@@ -1230,22 +1230,22 @@ public class Match<T1 extends Entity, T2 extends Entity> extends ActiveObject {
 		case Match.textOut1Count:
 			return format(out1.count);
 		case Match.textIn2Count:
-			return queue2.getShapeText(7);
+			return queue2.getShapeText(Queue.textInCount);
 		case Match.textIn1Count:
-			return queue1.getShapeText(7);
+			return queue1.getShapeText(Queue.textInCount);
 		case Match.textSize1:
-			return queue1.getShapeText(8);
+			return queue1.getShapeText(Queue.textSize);
 		case Match.textSize2:
-			return queue2.getShapeText(8);
+			return queue2.getShapeText(Queue.textSize);
 		case Match.textOutTimeoutCount1:
-			return queue1.getShapeText(13);
+			return queue1.getShapeText(Queue.textOutTimeoutCount);
 		case Match.textOutTimeoutCount2:
-			return queue2.getShapeText(13);
+			return queue2.getShapeText(Queue.textOutTimeoutCount);
 		case Match.textOutPreemptedCount1:
-			return queue1.getShapeText(15);
+			return queue1.getShapeText(Queue.textOutPreemptedCount);
 		// Again queue2's shape 15, the counterpart of textOutPreemptedCount1.
 		case Match.textOutTimeoutCount:
-			return queue2.getShapeText(15);
+			return queue2.getShapeText(Queue.textOutPreemptedCount);
 		}
 		return super.getShapeText(_shape, index);
 	}

@@ -88,7 +88,7 @@ public class Network extends com.xj.anylogic.engine.ActiveObject {
 	public static final int STATIC_DRAW_TOPLEFT = 1;
 	public static final int STATIC_DRAW_CENTER = 2;
 	public int _staticDrawMode_DefaultValue_xjal() {
-		return 0;
+		return STATIC_DRAW_RANDOM;
 	}
 	public void set_staticDrawMode(int staticDrawMode) {
 		if(staticDrawMode==this.staticDrawMode) return;

@@ -88,9 +88,9 @@ public class NetworkAttach<T extends Entity> extends ActiveObject {
 				// When attachAll is set, resources() is never called. Every non-static unit of the
 				// entity on its location is attached.
 				if(attachAll){
-					// type 0 marks static resources, which stay in place
+					// static resources stay in place
 					for(ResourceUnit unit: entity.getNetworkResourceUnits())
-						if(((NetworkResourcePool)unit.getResourcePool()).type!=0)
+						if(((NetworkResourcePool)unit.getResourcePool()).type!=Network.RESOURCE_STATIC)
 							if(unit.getNetworkLocation()==entityloc){
 								// The unit is attached first and then hidden as a static item of
 								// the network.
@@ -111,7 +111,7 @@ public class NetworkAttach<T extends Entity> extends ActiveObject {
 						for(ListIterator<ResourceUnit> li=entity.getNetworkResourceUnits().listIterator(); li.hasNext(); ){
 							ResourceUnit unit=li.next();
 							for(int i=0; i<resources.length; i++){
-								if(resources[i].type==0) error("Static resources cannot be attached");
+								if(resources[i].type==Network.RESOURCE_STATIC) error("Static resources cannot be attached");
 								// Each requested slot takes at most one unit, and a unit fills
 								// only the first open slot whose pool it belongs to. So listing a
 								// pool twice, as {A, A}, needs two distinct units of A at the
@@ -178,7 +178,7 @@ public class NetworkAttach<T extends Entity> extends ActiveObject {
 	 * The icon group holds shapes 1 to 13. The presentation group (0) and the icon id (-1) are not
 	 * members.
 	 */
-	static final int[] _icon_content={1,2,3,4,5,6,7,8,9,10,11,12,13};
+	static final int[] _icon_content={line,textOutCount,textInCount,oval,clickSensitiveArea,cannotExitIndicator,oval1,oval2,oval3,polyline,rectangle,rectangle1,polyline1};
 	static final int icon=-1;
 
 	/**

@@ -37,7 +37,7 @@ public class NetworkResourcePool<T extends ResourceUnit> extends ActiveObject
    * Type of the resource units.
    * Units of type 1 travel through the network with their own speed and may be away from their home location.
    */
-  public int _type_DefaultValue_xjal() {return 1;}
+  public int _type_DefaultValue_xjal() {return Network.RESOURCE_MOVING;}
   /**
    * Each setter returns early on an equal value, so the onChange callbacks fire only on a real
    * change.
@@ -74,11 +74,11 @@ public class NetworkResourcePool<T extends ResourceUnit> extends ActiveObject
     // capacity until those units come back through takeUnitBack, which then discards them.
     while(capacity<idleUnits.size()+busyUnits.size() && idleUnits.size()>0) {
       T u=idleUnits.removeFirst();
-      // A removed unit is also dropped from allUnits, hidden, and for type 1 no longer tracked as
+      // A removed unit is also dropped from allUnits, hidden, and if moving no longer tracked as
       // away from home.
       allUnits.remove(u);
       network.hideStaticItem(u); 
-      if(type==1) port.getNetwork().unitsNotAtHome.remove(u);
+      if(type==Network.RESOURCE_MOVING) port.getNetwork().unitsNotAtHome.remove(u);
     }
     // Restarted after every capacity change, including when nothing was added or removed.
     network.check.restart();
@@ -367,8 +367,8 @@ public class NetworkResourcePool<T extends ResourceUnit> extends ActiveObject
       entity.addNetworkResourceUnit(unit);
       unit.setBusy(true);
       onSeize((T)unit, entity);
-      // A seized type 1 unit is no longer tracked as away from home.
-      if(type==1) port.getNetwork().unitsNotAtHome.remove(unit);
+      // A seized moving unit is no longer tracked as away from home.
+      if(type==Network.RESOURCE_MOVING) port.getNetwork().unitsNotAtHome.remove(unit);
     }
     updateStats();
   }
@@ -389,9 +389,9 @@ public class NetworkResourcePool<T extends ResourceUnit> extends ActiveObject
     // and the unit is dropped.
     if(capacity>=idleUnits.size()+busyUnits.size()+1) {
       idleUnits.addLast(unit);
-      // Tracked as away from home only for type 1 units sent home that are not at their home
+      // Tracked as away from home only for moving units sent home that are not at their home
       // location. The two locations are compared by reference.
-      if(type==1 && movingGoHome && unit.getNetworkLocation()!=unit.getNetworkHomeLocation()) port.getNetwork().unitsNotAtHome.add(unit);
+      if(type==Network.RESOURCE_MOVING && movingGoHome && unit.getNetworkLocation()!=unit.getNetworkHomeLocation()) port.getNetwork().unitsNotAtHome.add(unit);
     } else {
       allUnits.remove(unit);
       port.getNetwork().hideStaticItem(unit);  
@@ -427,11 +427,11 @@ public class NetworkResourcePool<T extends ResourceUnit> extends ActiveObject
     }
     unit.setNetwork(network, home);
     unit.setNetworkHomePosition(x,y);
-    if(type==1) unit.setNetworkSpeed(speed);    
+    if(type==Network.RESOURCE_MOVING) unit.setNetworkSpeed(speed);    
     network.showStaticItem(unit);
     
-    // Units of type 0 are drawn transparent.
-    if(type==0) unit.setColor(UtilitiesColor.transparent);
+    // Static units are drawn transparent.
+    if(type==Network.RESOURCE_STATIC) unit.setColor(UtilitiesColor.transparent);
     
     // set initial shape
     Shape shape=idleUnitShape(unit);

@@ -128,7 +128,7 @@ public class NetworkSeize<T extends Entity> extends ActiveObject {
    }
 
    public int destinationType;
-   public int _destinationType_DefaultValue_xjal() { return 0; }
+   public int _destinationType_DefaultValue_xjal() { return NetworkSendTo.DEST_NODE; }
 
    public void set_destinationType ( int val ) {
       if( val == destinationType )
@@ -183,7 +183,7 @@ public class NetworkSeize<T extends Entity> extends ActiveObject {
    }
 
    public int animationType;
-   public int _animationType_DefaultValue_xjal() { return 1; }
+   public int _animationType_DefaultValue_xjal() { return Animator.PATH; }
 
    public void set_animationType ( int val ) {
       if( val == animationType )
@@ -663,10 +663,10 @@ public class NetworkSeize<T extends Entity> extends ActiveObject {
       switch( _shape ) {
          // Indicator visibility follows the matching shapes of the embedded queue, so it appears
          // only when the queue shows that exit.
-         case textOutTimeoutCount: return queue.isShapeVisible( 13 );
+         case textOutTimeoutCount: return queue.isShapeVisible( Queue.textOutTimeoutCount );
          // Red ring shown if either sendOrNot or sendTo shows its own blocked-exit indicator.
-         case cannotExitIndicator: return sendOrNot.isShapeVisible( 11 ) || sendTo.isShapeVisible( 5 );
-         case textOutPreemptedCount: return queue.isShapeVisible( 15 );
+         case cannotExitIndicator: return sendOrNot.isShapeVisible( SelectOutput.cannotExitTIndicator ) || sendTo.isShapeVisible( NetworkSendTo.cannotExitIndicator );
+         case textOutPreemptedCount: return queue.isShapeVisible( Queue.textOutPreemptedCount );
       }
       return super.isShapeVisible( _shape );
    }
@@ -893,10 +893,10 @@ public class NetworkSeize<T extends Entity> extends ActiveObject {
       switch( _shape ) {
          // Same sum as in toString: both inner exits feed the out port.
          case textOutCount: return format(attachOrNot.outT.count() + attach.out.count());
-         case textInCount: return queue.getShapeText( 7 );
+         case textInCount: return queue.getShapeText( Queue.textInCount );
          case textSize: return format(queue.size());
-         case textOutTimeoutCount: return queue.getShapeText( 13 );
-         case textOutPreemptedCount: return queue.getShapeText( 15 );
+         case textOutTimeoutCount: return queue.getShapeText( Queue.textOutTimeoutCount );
+         case textOutPreemptedCount: return queue.getShapeText( Queue.textOutPreemptedCount );
       }
       return super.getShapeText( _shape, _index);
    }

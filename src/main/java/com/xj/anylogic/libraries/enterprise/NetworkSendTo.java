@@ -55,7 +55,7 @@ public class NetworkSendTo<T extends Entity> extends ActiveObject {
 	 * Default value of the parameter {@link #destinationType}.
 	 */
 	public int _destinationType_DefaultValue_xjal() {
-		return 0;
+		return DEST_NODE;
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class NetworkSendTo<T extends Entity> extends ActiveObject {
 	static final int rectangle1 = 14;
 	static final int oval5 = 15;
 	static final int presentation = 0;
-	static final int[] _icon_content = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+	static final int[] _icon_content = {line, textOutCount, textInCount, clickSensitiveArea, cannotExitIndicator, line1, line2, oval, oval1, oval2, oval4, poly, rectangle, rectangle1, oval5};
 	static final int icon = -1;
 	
 	

@@ -647,10 +647,8 @@ implements StorageAccess<T>
 		entityToCellMap = new HashMap<>();
 
 		presentation = new ShapeGroup(this, true, 0, 0, 0, new Object[0]);
-		// The icon lists the shape ids 1 to 17, matching the constants from line to
-		// clickSensitiveArea.
 		icon = new ShapeGroup(this, true, 0, 0, 0,
-				new Object[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17});
+				new Object[]{line, line1, line2, line3, line4, rectangle, rectangle1, rectangle2, rectangle3, rectangle4, rectangle5, rectangle6, rectangle7, textSize, textSlash, textCapacity, clickSensitiveArea});
 
 		assignInitialConditions();
 		onCreate();
@@ -684,7 +682,7 @@ implements StorageAccess<T>
 			error("The entry2 shape '" + entryBack.getName() + "' must be in the network group");
 		if(aisleShape.getGroup() != group.getGroup())
 			error("The aisleShape '" + aisleShape.getName() + "' must be in the same group where the network group is");
-		// This also keeps the per-position step at 676 from dividing by zero.
+		// This also keeps the per-position step below from dividing by zero.
 		if(npositions < 1)
 			error("The number of positions must cannot be < 1");
 		//compute entry rectangles coordinates

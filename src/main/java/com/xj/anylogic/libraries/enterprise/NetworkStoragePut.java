@@ -233,7 +233,7 @@ public class NetworkStoragePut<T extends Entity> extends ActiveObject {
 		seize.set_animationGuide(animationGuideQueue);
 	}
 
-	public int _animationTypeQueue_DefaultValue_xjal(){return 1;}
+	public int _animationTypeQueue_DefaultValue_xjal(){return Animator.PATH;}
 	public void set_animationTypeQueue(int _animationTypeQueue) {
 		if(_animationTypeQueue==animationTypeQueue) return;
 		animationTypeQueue = _animationTypeQueue;
@@ -411,7 +411,7 @@ public class NetworkStoragePut<T extends Entity> extends ActiveObject {
 		object.enableTimeout = object._enableTimeout_DefaultValue_xjal();
 		object.enablePreemption = object._enablePreemption_DefaultValue_xjal();
 		object.sendResources = true;
-		object.destinationType = 1;
+		object.destinationType = NetworkSendTo.DEST_ENTITY;
 		object.attachResources = true;
 		object.animationGuide = animationGuideQueue;
 		object.animationType = animationTypeQueue;

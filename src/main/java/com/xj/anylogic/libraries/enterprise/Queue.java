@@ -256,8 +256,7 @@ public class Queue<T extends Entity> extends ActiveObject {
   public int animationType;
 
   public int _animationType_DefaultValue_xjal() {
-    // PATH
-    return 1;
+    return Animator.PATH;
   }
   public void set_animationType(int new_animationType) {
     if (new_animationType == animationType) return;
@@ -626,7 +625,7 @@ public class Queue<T extends Entity> extends ActiveObject {
     // ARRANGED need a ShapeRectangle, and any other type code is reported as an error.
     if (animationGuide != null) {
       switch (animationType) {
-        case 0: // SINGLE
+        case Animator.SINGLE:
           animator = new AnimatorSingle(animationGuide) {
             private static final long serialVersionUID = 2537084073764431402L;
 
@@ -638,7 +637,7 @@ public class Queue<T extends Entity> extends ActiveObject {
           };
           break;
 
-        case 1: // PATH
+        case Animator.PATH:
           if (!(animationGuide instanceof ShapePolyLine)) {
             error("animationGuide for PATH type must be a ShapePolyLine");
           }
@@ -670,7 +669,7 @@ public class Queue<T extends Entity> extends ActiveObject {
           };
           break;
 
-        case 2: // BAG
+        case Animator.BAG:
           if (!(animationGuide instanceof ShapeRectangle)) {
             error("animationGuide for BAG type must be a ShapeRectangle");
           }
@@ -685,7 +684,7 @@ public class Queue<T extends Entity> extends ActiveObject {
           };
           break;
 
-        case 3: // ARRANGED
+        case Animator.ARRANGED:
           if (!(animationGuide instanceof ShapeRectangle)) {
             error("animationGuide for ARRANGED type must be a ShapeRectangle");
           }
@@ -693,7 +692,7 @@ public class Queue<T extends Entity> extends ActiveObject {
           animator = new AnimatorArranged((ShapeRectangle)animationGuide, capacity);
           break;
 
-        case 4: // SET
+        case Animator.SET:
           if (!(animationGuide instanceof ShapePolyLine)) {
             error("animationGuide for SET type must be a ShapePolyLine");
           }

@@ -32,10 +32,7 @@ public class Release<T extends Entity> extends ActiveObject {
 	 * SPECIFIED mode will release the resource units as specified in quantity(T).
 	 */
 	public int releaseMode;
-	/**
-	 * The default 2 is SPECIFIED.
-	 */
-	public int _releaseMode_DefaultValue_xjal() {return 2;}
+	public int _releaseMode_DefaultValue_xjal() {return SPECIFIED;}
 	public void set_releaseMode(int newValue) {
 		// Assigning the same mode again returns early, so onChange() does not re-test the input
 		// monitor for nothing.

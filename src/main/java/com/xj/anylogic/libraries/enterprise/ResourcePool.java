@@ -447,7 +447,7 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
     }
 
     public int _animationType_DefaultValue_xjal() {
-        return 2;
+        return Animator.BAG;
     }
 
     /**
@@ -497,7 +497,7 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
     private void setupAnimator() {
         if (animationGuide != null) {
             switch (animationType) {
-            case 0: // single
+            case Animator.SINGLE:
                 animator = new AnimatorSingle(animationGuide) {
                     private static final long serialVersionUID = -1242551752358819245L;
 
@@ -509,7 +509,7 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
                     }                
                 };
                 break;
-            case 2: // bag
+            case Animator.BAG:
                 if( (! (animationGuide instanceof ShapeRectangle)) ) {
                     error("animationGuide for BAG type must be a ShapeRectangle");
                 }
@@ -524,14 +524,14 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
                     }                
                 };
                 break;
-            case 3: // arranged
+            case Animator.ARRANGED:
                 if( (! (animationGuide instanceof ShapeRectangle)) ) {
                     error("animationGuide for ARRANGED type must be a ShapeRectangle");
                 }
                 // The arranged layout is built with the capacity at setup time.
                 animator = new AnimatorArranged((ShapeRectangle)animationGuide, capacity);
                 break;
-            case 4: // set
+            case Animator.SET:
                 if( (! (animationGuide instanceof ShapePolyLine)) ) {
                     error("animationGuide for SET type must be a ShapePolyLine");
                 }

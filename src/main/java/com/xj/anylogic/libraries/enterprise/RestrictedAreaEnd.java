@@ -178,10 +178,9 @@ public class RestrictedAreaEnd<T extends Entity> extends ActiveObject
 	final static int clickSensitiveArea = 9;
 	final static int presentation = 0;
 	/**
-	 * Group content of the icon: all shape ids 1 to 9, so shape ids and this list must change
-	 * together.
+	 * Group content of the icon: all shape ids 1 to 9.
 	 */
-	final static int[] _icon_content={1, 2, 3, 4, 5, 6, 7, 8, 9};
+	final static int[] _icon_content={textOutCount, textInCount, poly, poly1, line, line1, textSize, poly2, clickSensitiveArea};
 	final static int icon = -1;
 	public boolean onShapeClick(int _shape, int _index, double x, double y)
 	{

@@ -391,8 +391,8 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 	{ 
 		switch(_shape) {
 		case textSize: return format(count);
-		case textInCount: return hold.getShapeText(2);
-		case textInCount1: return hold.getShapeText(1);
+		case textInCount: return hold.getShapeText(Hold.textInCount);
+		case textInCount1: return hold.getShapeText(Hold.textOutCount);
 		default: return super.getShapeText(_shape, _shapeObject); 
 		}
 	}

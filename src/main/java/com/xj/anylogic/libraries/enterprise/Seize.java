@@ -123,7 +123,7 @@ public class Seize<T extends Entity> extends ActiveObject
 	// parameter: animationType
 	/** the animation behavior type for this block */
 	public int animationType;
-	public int _animationType_DefaultValue_xjal() { return ( 1 ); }
+	public int _animationType_DefaultValue_xjal() { return ( Animator.PATH ); }
 	public void set_animationType(int _p) {
 		if ( _p==animationType ) return;
 		animationType = _p;
@@ -490,14 +490,13 @@ public class Seize<T extends Entity> extends ActiveObject
 	public boolean isShapeVisible( int _shapeIndex ) {
 		switch ( _shapeIndex ) {
 		case textOutTimeoutCount:
-			// The index is resolved by the queue's own shape numbering, so this shows or hides the
-			// count together with the queue's matching shape.
-			return queue.isShapeVisible(poly1);
+			// Shown or hidden together with the queue's matching count.
+			return queue.isShapeVisible(Queue.textOutTimeoutCount);
 		case cannotExitIndicator:
 			// The red indicator is shown while the out port reports a time violation.
 			return out.timeViolation();
 		case textOutPreemptedCount:
-			return queue.isShapeVisible(clickSensitiveArea);
+			return queue.isShapeVisible(Queue.textOutPreemptedCount);
 		default:
 			return super.isShapeVisible(_shapeIndex);
 		}
@@ -591,7 +590,7 @@ public class Seize<T extends Entity> extends ActiveObject
 	public Color getShapeFillColor( int _shapeIndex, int _index ) {
 		switch ( _shapeIndex ) {
 		case rectFill:
-			return queue.getShapeFillColor(rectFill);
+			return queue.getShapeFillColor(Queue.rectFill);
 		case textOutCount:
 			return UtilitiesColor.royalBlue;
 		case textInCount:
@@ -777,13 +776,13 @@ public class Seize<T extends Entity> extends ActiveObject
 			return format(out.count);
 		case textInCount:
 			// In count and size come from the queue, since entities arrive through it.
-			return queue.getShapeText(textInCount);
+			return queue.getShapeText(Queue.textInCount);
 		case textSize:
 			return format( queue.size() );
 		case textOutTimeoutCount:
-			return queue.getShapeText(poly1);
+			return queue.getShapeText(Queue.textOutTimeoutCount);
 		case textOutPreemptedCount:
-			return queue.getShapeText(clickSensitiveArea);
+			return queue.getShapeText(Queue.textOutPreemptedCount);
 		default:
 			return super.getShapeText(_shapeIndex,_index); 
 		}

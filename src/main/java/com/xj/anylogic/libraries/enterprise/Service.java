@@ -96,7 +96,7 @@ onChange();
 }
 
 public int animationTypeQueue; 
-public int _animationTypeQueue_DefaultValue_xjal() { return 1; }
+public int _animationTypeQueue_DefaultValue_xjal() { return Animator.PATH; }
 void onChange_animationTypeQueue() { 
 seize.set_animationType(animationTypeQueue);
 
@@ -135,7 +135,7 @@ onChange();
 }
 
 public int animationTypeDelay; 
-public int _animationTypeDelay_DefaultValue_xjal() { return 1; }
+public int _animationTypeDelay_DefaultValue_xjal() { return Animator.PATH; }
 void onChange_animationTypeDelay() { 
 delay.set_animationType(animationTypeDelay);
 
@@ -693,9 +693,9 @@ public boolean isShapeVisible(int _shape) {
  switch (_shape) {
 // These indicators are shown only while the matching shape in the child is visible, so the icon
 // follows the timeout and preemption settings of seize and the state of release.
-case textOutTimeoutCount: return seize.isShapeVisible(14);
-case cannotExitIndicator: return release.isShapeVisible(7);
-case textOutPreemptedCount: return seize.isShapeVisible(17);
+case textOutTimeoutCount: return seize.isShapeVisible(Seize.textOutTimeoutCount);
+case cannotExitIndicator: return release.isShapeVisible(Release.cannotExitIndicator);
+case textOutPreemptedCount: return seize.isShapeVisible(Seize.textOutPreemptedCount);
 default: return super.isShapeVisible(_shape);
 }
 }
@@ -762,12 +762,12 @@ default: return super.getShapeLineColor(_shape, _elementInd);
     @Override
 public java.awt.Color getShapeFillColor(int _shape, int _elementInd) {
  switch (_shape) {
-case rect: return seize.getShapeFillColor(3);
+case rect: return seize.getShapeFillColor(Seize.rectFill);
  case textOutCount: return UtilitiesColor.royalBlue; 
  case textInCount: return UtilitiesColor.royalBlue; 
  case textSizeQueue: return UtilitiesColor.green; 
  case poly: return null; 
-case ovalFill: return delay.getShapeFillColor(1);
+case ovalFill: return delay.getShapeFillColor(Delay.ovalFill);
  case poly1: return UtilitiesColor.royalBlue; 
  case textSizeDelay: return UtilitiesColor.green; 
  case textOutTimeoutCount: return UtilitiesColor.royalBlue; 
@@ -907,12 +907,12 @@ public Object getShapeText(int _shape, int _elementInd) {
  switch (_shape) {
 // The counters on the icon are texts borrowed from the children's shapes, looked up by their shape
 // indices, so they always show the children's live counts.
-case textOutCount: return release.getShapeText(2);
-case textInCount: return seize.getShapeText(7);
-case textSizeQueue: return seize.getShapeText(8);
-case textSizeDelay: return delay.getShapeText(6);
-case textOutTimeoutCount: return seize.getShapeText(14);
-case textOutPreemptedCount: return seize.getShapeText(17);
+case textOutCount: return release.getShapeText(Release.textOutCount);
+case textInCount: return seize.getShapeText(Seize.textInCount);
+case textSizeQueue: return seize.getShapeText(Seize.textSize);
+case textSizeDelay: return delay.getShapeText(Delay.textSize);
+case textOutTimeoutCount: return seize.getShapeText(Seize.textOutTimeoutCount);
+case textOutPreemptedCount: return seize.getShapeText(Seize.textOutPreemptedCount);
 default: return super.getShapeText(_shape, _elementInd);
 }
 }

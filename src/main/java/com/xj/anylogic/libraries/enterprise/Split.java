@@ -266,7 +266,7 @@ public class Split<T extends Entity, TCopy extends Entity> extends ActiveObject
 		{
 			case Split.presentation:
 				return 0;
-			case -1:
+			case Split.icon:
 				return 0;
 			case Split.textOutCopyCount:
 				return 9;
