@@ -236,8 +236,7 @@ public class Batch<T extends Entity,TBatch extends Entity> extends ActiveObject 
 	 * queue.remove returns.
 	 */
 	public T remove(T entity) {
-		T e = queue.remove(entity);
-		return e;
+		return queue.remove(entity);
 	}
 
 	public int size() {

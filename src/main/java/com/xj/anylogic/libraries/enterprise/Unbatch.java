@@ -67,9 +67,8 @@ public class Unbatch<TBatch extends Entity, T extends Entity> extends ActiveObje
                             for(Entity item : batch.contents) {
                                 // Erasure turns this cast into a cast to Entity, so an item that
                                 // is not a T fails only where it is used as a T.
-                                T item1 = (T) item;
-                                onExit(batch, item1);
-                                out.take(item1);
+                                onExit(batch, (T) item);
+                                out.take(item);
                             }
                         }
                     }
