@@ -350,11 +350,11 @@ public class Batch<T extends Entity,TBatch extends Entity> extends ActiveObject 
 		}
 	}
 
-	public int[] getShapeGroupContent(int i) {
-		switch(i) {
+	public int[] getShapeGroupContent(int _shape) {
+		switch(_shape) {
 		case icon:
 			return _icon_content;
-		default: return super.getShapeGroupContent(i);
+		default: return super.getShapeGroupContent(_shape);
 		}
 	}
 
@@ -661,7 +661,7 @@ public class Batch<T extends Entity,TBatch extends Entity> extends ActiveObject 
 		drawPort(_panel, _g, 100, 50, -10, -20, null, out);
 	}
 
-	public boolean onClickModelAt(Panel panel, double x, double y, int clicks, boolean bringDetails) {
+	public boolean onClickModelAt(Panel panel, double x, double y, int clicks, boolean publicOnly) {
 		if(modelElementContains(x,y,50,50)) {
 			panel.addInspect( 50, 50, this, "in");
 			return true;

@@ -728,7 +728,7 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 		}
 	}
 
-	public double getShapeX(int _shape, int iTransactionCast) {
+	public double getShapeX(int _shape, int index) {
 		switch (_shape) {
 			case rectFill: return 61;
 			case line: return 55;
@@ -742,11 +742,11 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 			// Offset of the moving chevron on the icon. It cycles through [0, 23) in step with
 			// real time while the conveyor is moving.
 			case poly: return 62 + (isMoving() ? ((8 *(time() /getEngine().getRealTimeScale())) % (23)) : 0);
-			default: return super.getShapeX(_shape, iTransactionCast);
+			default: return super.getShapeX(_shape, index);
 		}
 	}
 
-	public double getShapeY(int _shape, int iTransactionCast) {
+	public double getShapeY(int _shape, int index) {
 		switch (_shape) {
 			case rectFill: return 45;
 			case line: return 50;
@@ -758,19 +758,19 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 			case clickSensitiveArea: return 40;
 			case line5: return 55;
 			case poly: return 48;
-			default: return super.getShapeY(_shape, iTransactionCast);
+			default: return super.getShapeY(_shape, index);
 		}
 	}
 
-	public Color getShapeLineColor(int _shape, int iTransactionCast) {
+	public Color getShapeLineColor(int _shape, int index) {
 		switch (_shape) {
 			case rectFill: return null;
 			case clickSensitiveArea: return null;
-			default: return super.getShapeLineColor(_shape, iTransactionCast);
+			default: return super.getShapeLineColor(_shape, index);
 		}
 	}
 
-	public Color getShapeFillColor(int _shape, int iTransactionCast) {
+	public Color getShapeFillColor(int _shape, int index) {
 		switch (_shape) {
 			// White when the conveyor is empty, khaki when it can accept an entity, orange when it
 			// is blocked.
@@ -780,11 +780,11 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 			case textSize: return UtilitiesColor.green;
 			case clickSensitiveArea: return null;
 			case poly: return null;
-			default: return super.getShapeFillColor(_shape, iTransactionCast);
+			default: return super.getShapeFillColor(_shape, index);
 		}
 	}
 
-	public int getShapeLineStyle(int _shape, int iTransactionCast) {
+	public int getShapeLineStyle(int _shape, int index) {
 		switch (_shape) {
 			case rectFill: return 0;
 			case line: return 0;
@@ -793,107 +793,107 @@ public class Conveyor<T extends Entity> extends ActiveObject {
 			case clickSensitiveArea: return 0;
 			case line5: return 0;
 			case poly: return 0;
-			default: return super.getShapeLineStyle(_shape, iTransactionCast);
+			default: return super.getShapeLineStyle(_shape, index);
 		}
 	}
 
-	public double getShapeLineDx(int _shape, int iTransactionCast) {
+	public double getShapeLineDx(int _shape, int index) {
 		switch (_shape) {
 			case line: return 5;
 			case line1: return 5;
 			case line4: return -30;
 			case line5: return -30;
-			default: return super.getShapeLineDx(_shape, iTransactionCast);
+			default: return super.getShapeLineDx(_shape, index);
 		}
 	}
 
-	public double getShapeLineDy(int _shape, int iTransactionCast) {
+	public double getShapeLineDy(int _shape, int index) {
 		switch (_shape) {
 			case line: return 0;
 			case line1: return 0;
 			case line4: return 0;
 			case line5: return 0;
-			default: return super.getShapeLineDy(_shape, iTransactionCast);
+			default: return super.getShapeLineDy(_shape, index);
 		}
 	}
 
-	public double getShapeWidth(int _shape, int iTransactionCast) {
+	public double getShapeWidth(int _shape, int index) {
 		switch (_shape) {
 			case rectFill: return 28;
 			case clickSensitiveArea: return 40;
-			default: return super.getShapeWidth(_shape, iTransactionCast);
+			default: return super.getShapeWidth(_shape, index);
 		}
 	}
 
-	public double getShapeHeight(int _shape, int iTransactionCast) {
+	public double getShapeHeight(int _shape, int index) {
 		switch (_shape) {
 			case rectFill: return 10;
 			case clickSensitiveArea: return 20;
-			default: return super.getShapeHeight(_shape, iTransactionCast);
+			default: return super.getShapeHeight(_shape, index);
 		}
 	}
 
-	public double getShapeRadiusX(int _shape, int iTransactionCast) {
+	public double getShapeRadiusX(int _shape, int index) {
 		switch (_shape) {
 			case clickSensitiveArea: return 5;
-			default: return super.getShapeRadiusX(_shape, iTransactionCast);
+			default: return super.getShapeRadiusX(_shape, index);
 		}
 	}
 
-	public double getShapeRadiusY(int _shape, int iTransactionCast) {
+	public double getShapeRadiusY(int _shape, int index) {
 		switch (_shape) {
 			case clickSensitiveArea: return 5;
-			default: return super.getShapeRadiusY(_shape, iTransactionCast);
+			default: return super.getShapeRadiusY(_shape, index);
 		}
 	}
 
-	public int getShapeNPoints(int _shape, int iTransactionCast) {
+	public int getShapeNPoints(int _shape, int index) {
 		switch (_shape) {
 			case poly: return 3;
-			default: return super.getShapeNPoints(_shape, iTransactionCast);
+			default: return super.getShapeNPoints(_shape, index);
 		}
 	}
 
 	static final double[] _poly_pointsDX = {0, 2, 0};
 	static final double[] _poly_pointsDY = {0, 2, 4};
-	public double[] getShapePointsDx(int _shape, int iTransactionCast) {
+	public double[] getShapePointsDx(int _shape, int index) {
 		switch (_shape) {
 			case poly: return _poly_pointsDX;
-			default: return super.getShapePointsDx(_shape, iTransactionCast);
+			default: return super.getShapePointsDx(_shape, index);
 		}
 	}
 
-	public double[] getShapePointsDy(int _shape, int iTransactionCast) {
+	public double[] getShapePointsDy(int _shape, int index) {
 		switch (_shape) {
 			case poly: return _poly_pointsDY;
-			default: return super.getShapePointsDy(_shape, iTransactionCast);
+			default: return super.getShapePointsDy(_shape, index);
 		}
 	}
 
-	@Override public Object getShapeText(int _shape, int iTransactionCast) {
+	@Override public Object getShapeText(int _shape, int index) {
 		switch (_shape) {
 			case textOutCount: return format(out.count);
 			case textInCount: return format(in.count);
 			case textSize: return format(contents.size());
-			default: return super.getShapeText(_shape, iTransactionCast);
+			default: return super.getShapeText(_shape, index);
 		}
 	}
 
-	@Override public Font getShapeFont(int _shape, int iTransactionCast) {
+	@Override public Font getShapeFont(int _shape, int index) {
 		switch (_shape) {
 			case textOutCount: return _textOutCount_Font;
 			case textInCount: return _textInCount_Font;
 			case textSize: return _textSize_Font;
-			default: return super.getShapeFont(_shape, iTransactionCast);
+			default: return super.getShapeFont(_shape, index);
 		}
 	}
 
-	@Override public int getShapeTextAlignment(int _shape, int iTransactionCast) {
+	@Override public int getShapeTextAlignment(int _shape, int index) {
 		switch (_shape) {
 			case textOutCount: return 0;
 			case textInCount: return 2;
 			case textSize: return 1;
-			default: return super.getShapeTextAlignment(_shape, iTransactionCast);
+			default: return super.getShapeTextAlignment(_shape, index);
 		}
 	}
 

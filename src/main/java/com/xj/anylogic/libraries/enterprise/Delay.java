@@ -552,8 +552,8 @@ public class Delay <T extends Entity> extends ActiveObject {
 		// At most 100 entities are listed, each with its remaining time. A trailing "..." marks
 		// that more exist.
 		int count = 0;
-		for(DynamicEvent ou : getDynamicEvents()) {
-			DelayedEntity de = (DelayedEntity) ou;
+		for(DynamicEvent dyne : getDynamicEvents()) {
+			DelayedEntity de = (DelayedEntity) dyne;
 			s += "  "+format(de.getRest())+"\t"+de.entity+"\n";
 			if(++count >= 100) break;
 		}
@@ -719,7 +719,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the x-coordinate of the shape.
 	 */
 	@Override
-	public double getShapeX(int id, int dimension)  {
+	public double getShapeX(int id, int index)  {
 		switch (id) {
 			case ovalFill: return 75;
 			case line: return 55;
@@ -731,7 +731,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 			case line3: return 79;
 			case clickSensitiveArea: return 55;
 			case cannotExitIndicator: return 100;
-			default: return super.getShapeX(id, dimension);
+			default: return super.getShapeX(id, index);
 		}
 	}
 	
@@ -740,7 +740,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the y-coordinate of the shape.
 	 */
 	@Override
-	public double getShapeY(int id, int dimension)  {
+	public double getShapeY(int id, int index)  {
 		switch (id) {
 			case ovalFill: return 50;
 			case line: return 50;
@@ -752,7 +752,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 			case line3: return 51;
 			case clickSensitiveArea: return 40;
 			case cannotExitIndicator: return 50;
-			default: return super.getShapeY(id, dimension);
+			default: return super.getShapeY(id, index);
 		}
 	}
 	
@@ -761,11 +761,11 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the line color of the shape.
 	 */
 	@Override
-	public Color getShapeLineColor(int id, int dimension)  {
+	public Color getShapeLineColor(int id, int index)  {
 		switch (id) {
 			case clickSensitiveArea: return null;
 			case cannotExitIndicator: return UtilitiesColor.red;
-			default: return super.getShapeLineColor(id, dimension);
+			default: return super.getShapeLineColor(id, index);
 		}
 	}
 	
@@ -774,7 +774,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the fill color of the shape.
 	 */
 	@Override
-	public Color getShapeFillColor(int id, int dimension)  {
+	public Color getShapeFillColor(int id, int index)  {
 		switch (id) {
 			// The fill is white when empty, khaki when partly filled, and orange when at capacity.
 			case ovalFill: return size()==0?UtilitiesColor.WHITE:size()<capacity?UtilitiesColor.KHAKI:UtilitiesColor.ORANGE;
@@ -783,7 +783,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 			case textSize: return UtilitiesColor.green;
 			case clickSensitiveArea: return null;
 			case cannotExitIndicator: return null;
-			default: return super.getShapeFillColor(id, dimension);
+			default: return super.getShapeFillColor(id, index);
 		}
 	}
 	
@@ -792,7 +792,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the line style of the shape.
 	 */
 	@Override
-	public int getShapeLineStyle(int id, int dimension)  {
+	public int getShapeLineStyle(int id, int index)  {
 		switch (id) {
 			case ovalFill: return 0;
 			case line: return 0;
@@ -801,7 +801,7 @@ public class Delay <T extends Entity> extends ActiveObject {
 			case line3: return 0;
 			case clickSensitiveArea: return 0;
 			case cannotExitIndicator: return 0;
-			default: return super.getShapeLineStyle(id, dimension);
+			default: return super.getShapeLineStyle(id, index);
 		}
 	}
 	
@@ -810,10 +810,10 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the line width of the shape.
 	 */
 	@Override
-	public double getShapeLineWidth(int id, int dimension)  {
+	public double getShapeLineWidth(int id, int index)  {
 		switch (id) {
 			case cannotExitIndicator: return 3;
-			default: return super.getShapeLineWidth(id, dimension);
+			default: return super.getShapeLineWidth(id, index);
 		}
 	}
 	
@@ -822,13 +822,13 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the x-extent of the line shape.
 	 */
 	@Override
-	public double getShapeLineDx(int id, int dimension)  {
+	public double getShapeLineDx(int id, int index)  {
 		switch (id) {
 			case line: return 10;
 			case line1: return 10;
 			case line2: return 1;
 			case line3: return -5;
-			default: return super.getShapeLineDx(id, dimension);
+			default: return super.getShapeLineDx(id, index);
 		}
 	}
 	
@@ -837,13 +837,13 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the y-extent of the line shape.
 	 */
 	@Override
-	public double getShapeLineDy(int id, int dimension)  {
+	public double getShapeLineDy(int id, int index)  {
 		switch (id) {
 			case line: return 0;
 			case line1: return 0;
 			case line2: return -8;
 			case line3: return -1;
-			default: return super.getShapeLineDy(id, dimension);
+			default: return super.getShapeLineDy(id, index);
 		}
 	}
 	
@@ -852,12 +852,12 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the width of the shape.
 	 */
 	@Override
-	public double getShapeWidth(int id, int dimension)  {
+	public double getShapeWidth(int id, int index)  {
 		switch (id) {
 			case ovalFill: return 20;
 			case clickSensitiveArea: return 40;
 			case cannotExitIndicator: return 20;
-			default: return super.getShapeWidth(id, dimension);
+			default: return super.getShapeWidth(id, index);
 		}
 	}
 	
@@ -866,12 +866,12 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the height of the shape.
 	 */
 	@Override
-	public double getShapeHeight(int id, int dimension)  {
+	public double getShapeHeight(int id, int index)  {
 		switch (id) {
 			case ovalFill: return 20;
 			case clickSensitiveArea: return 20;
 			case cannotExitIndicator: return 20;
-			default: return super.getShapeHeight(id, dimension);
+			default: return super.getShapeHeight(id, index);
 		}
 	}
 	
@@ -880,12 +880,12 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the x-radius of the shape.
 	 */
 	@Override
-	public double getShapeRadiusX(int id, int dimension)  {
+	public double getShapeRadiusX(int id, int index)  {
 		switch (id) {
 			case ovalFill: return 10;
 			case clickSensitiveArea: return 5;
 			case cannotExitIndicator: return 10;
-			default: return super.getShapeRadiusX(id, dimension);
+			default: return super.getShapeRadiusX(id, index);
 		}
 	}
 	
@@ -894,12 +894,12 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the y-radius of the shape.
 	 */
 	@Override
-	public double getShapeRadiusY(int id, int dimension)  {
+	public double getShapeRadiusY(int id, int index)  {
 		switch (id) {
 			case ovalFill: return 10;
 			case clickSensitiveArea: return 5;
 			case cannotExitIndicator: return 10;
-			default: return super.getShapeRadiusY(id, dimension);
+			default: return super.getShapeRadiusY(id, index);
 		}
 	}
 	
@@ -908,12 +908,12 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the text of the shape.
 	 */
 	@Override
-	public Object getShapeText(int id, int dimension)  {
+	public Object getShapeText(int id, int index)  {
 		switch (id) {
 			case textOutCount: return format(out.count);
 			case textInCount: return format(in.count);
 			case textSize: return this.getDynamicEvents()==null?"0": format(this.getDynamicEvents().size());
-			default: return super.getShapeText(id, dimension);
+			default: return super.getShapeText(id, index);
 		}
 	}
 	
@@ -922,12 +922,12 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the font of the shape's text.
 	 */
 	@Override
-	public Font getShapeFont(int id, int dimension)  {
+	public Font getShapeFont(int id, int index)  {
 		switch (id) {
 			case textOutCount: return _textOutCount_Font;
 			case textInCount: return _textInCount_Font;
 			case textSize: return _textSize_Font;
-			default: return super.getShapeFont(id, dimension);
+			default: return super.getShapeFont(id, index);
 		}
 	}
 	
@@ -936,12 +936,12 @@ public class Delay <T extends Entity> extends ActiveObject {
 	 * Returns the alignment code of the shape's text.
 	 */
 	@Override
-	public int getShapeTextAlignment(int id, int dimension)  {
+	public int getShapeTextAlignment(int id, int index)  {
 		switch (id) {
 			case textOutCount: return 0;
 			case textInCount: return 2;
 			case textSize: return 1;
-			default: return super.getShapeTextAlignment(id, dimension);
+			default: return super.getShapeTextAlignment(id, index);
 		}
 	}
 	

@@ -63,14 +63,14 @@ public class Enter<T extends Entity> extends ActiveObject
 	 * Returning true for clickSensitiveArea marks the click as handled; every other shape goes to
 	 * the superclass.
 	 */
-	@Override public boolean onShapeClick(int shapeElement, int shapeId, double x, double y)
+	@Override public boolean onShapeClick(int shapeElement, int index, double x, double y)
 	{
 		switch( shapeElement )
 		{
 		case clickSensitiveArea:
 			return true;
 		default:
-			return super.onShapeClick(shapeElement, shapeId, x, y);
+			return super.onShapeClick(shapeElement, index, x, y);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class Enter<T extends Entity> extends ActiveObject
 	 * Positions are in the block's local drawing coordinates; out is drawn at (100, 50), the same
 	 * point as cannotExitIndicator.
 	 */
-	@Override public double getShapeX(int element, int id)
+	@Override public double getShapeX(int element, int index)
 	{
 		switch( element )
 		{
@@ -173,11 +173,11 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return 100;
 		default:
-			return super.getShapeX(element, id);
+			return super.getShapeX(element, index);
 		}
 	}
 
-	@Override public double getShapeY(int element, int id)
+	@Override public double getShapeY(int element, int index)
 	{
 		switch( element )
 		{
@@ -194,14 +194,14 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return 50;
 		default:
-			return super.getShapeY(element, id);
+			return super.getShapeY(element, index);
 		}
 	}
 
 	/**
 	 * A null line color draws no outline for that shape.
 	 */
-	@Override public Color getShapeLineColor(int element, int id)
+	@Override public Color getShapeLineColor(int element, int index)
 	{
 		switch( element )
 		{
@@ -214,11 +214,11 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return UtilitiesColor.red;
 		default:
-			return super.getShapeLineColor(element, id);
+			return super.getShapeLineColor(element, index);
 		}
 	}
 
-	@Override public Color getShapeFillColor(int element, int id)
+	@Override public Color getShapeFillColor(int element, int index)
 	{
 		switch( element )
 		{
@@ -235,11 +235,11 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return null;
 		default:
-			return super.getShapeFillColor(element, id);
+			return super.getShapeFillColor(element, index);
 		}
 	}
 
-	@Override public int getShapeLineStyle(int element, int id)
+	@Override public int getShapeLineStyle(int element, int index)
 	{
 		switch( element )
 		{
@@ -254,44 +254,44 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return 0;
 		default:
-			return super.getShapeLineStyle(element, id);
+			return super.getShapeLineStyle(element, index);
 		}
 	}
 
-	@Override public double getShapeLineWidth(int element, int id)
+	@Override public double getShapeLineWidth(int element, int index)
 	{
 		switch( element )
 		{
 		case cannotExitIndicator:
 			return 3;
 		default:
-			return super.getShapeLineWidth(element, id);
+			return super.getShapeLineWidth(element, index);
 		}
 	}
 
-	@Override public double getShapeLineDx(int element, int id)
+	@Override public double getShapeLineDx(int element, int index)
 	{
 		switch( element )
 		{
 		case line:
 			return 11;
 		default:
-			return super.getShapeLineDx(element, id);
+			return super.getShapeLineDx(element, index);
 		}
 	}
 
-	@Override public double getShapeLineDy(int element, int id)
+	@Override public double getShapeLineDy(int element, int index)
 	{
 		switch( element )
 		{
 		case line:
 			return 0;
 		default:
-			return super.getShapeLineDy(element, id);
+			return super.getShapeLineDy(element, index);
 		}
 	}
 
-	@Override public double getShapeWidth(int element, int id)
+	@Override public double getShapeWidth(int element, int index)
 	{
 		switch( element )
 		{
@@ -302,11 +302,11 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return 20;
 		default:
-			return super.getShapeWidth(element, id);
+			return super.getShapeWidth(element, index);
 		}
 	}
 
-	@Override public double getShapeHeight(int element, int id)
+	@Override public double getShapeHeight(int element, int index)
 	{
 		switch( element )
 		{
@@ -317,11 +317,11 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return 20;
 		default:
-			return super.getShapeHeight(element, id);
+			return super.getShapeHeight(element, index);
 		}
 	}
 
-	@Override public double getShapeRadiusX(int element, int id)
+	@Override public double getShapeRadiusX(int element, int index)
 	{
 		switch( element )
 		{
@@ -332,11 +332,11 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return 10;
 		default:
-			return super.getShapeRadiusX(element, id);
+			return super.getShapeRadiusX(element, index);
 		}
 	}
 
-	@Override public double getShapeRadiusY(int element, int id)
+	@Override public double getShapeRadiusY(int element, int index)
 	{
 		switch( element )
 		{
@@ -347,11 +347,11 @@ public class Enter<T extends Entity> extends ActiveObject
 		case cannotExitIndicator:
 			return 10;
 		default:
-			return super.getShapeRadiusY(element, id);
+			return super.getShapeRadiusY(element, index);
 		}
 	}
 
-	@Override public int getShapeNPoints(int element, int id)
+	@Override public int getShapeNPoints(int element, int index)
 	{
 		switch( element )
 		{
@@ -359,7 +359,7 @@ public class Enter<T extends Entity> extends ActiveObject
 			return 3;
 		default:
 		{
-			return super.getShapeNPoints(element, id);
+			return super.getShapeNPoints(element, index);
 		}
 		}
 	}
@@ -371,7 +371,7 @@ public class Enter<T extends Entity> extends ActiveObject
 	static final double[] poly1PointsDx =
 	{ 0, 0, 6 };
 
-	@Override public double[] getShapePointsDx(int element, int id)
+	@Override public double[] getShapePointsDx(int element, int index)
 	{
 		switch( element )
 		{
@@ -379,14 +379,14 @@ public class Enter<T extends Entity> extends ActiveObject
 			return poly1PointsDx;
 		default:
 		{
-			return super.getShapePointsDx(element, id);
+			return super.getShapePointsDx(element, index);
 		}
 		}
 	}
 	static final double[] poly1PointsDy =
 	{ 0, 8, 4 };
 
-	@Override public double[] getShapePointsDy(int element, int id)
+	@Override public double[] getShapePointsDy(int element, int index)
 	{
 		switch( element )
 		{
@@ -394,7 +394,7 @@ public class Enter<T extends Entity> extends ActiveObject
 			return poly1PointsDy;
 		default:
 		{
-			return super.getShapePointsDy(element, id);
+			return super.getShapePointsDy(element, index);
 		}
 		}
 	}
@@ -402,7 +402,7 @@ public class Enter<T extends Entity> extends ActiveObject
 	/**
 	 * Shows how many entities have left through out.
 	 */
-	@Override public Object getShapeText(int element, int id)
+	@Override public Object getShapeText(int element, int index)
 	{
 		switch( element )
 		{
@@ -411,22 +411,22 @@ public class Enter<T extends Entity> extends ActiveObject
 			return format(out.count);
 		}
 		default:
-			return super.getShapeText(element, id);
+			return super.getShapeText(element, index);
 		}
 	}
 
-	@Override public Font getShapeFont(int element, int id)
+	@Override public Font getShapeFont(int element, int index)
 	{
 		switch( element )
 		{
 		case textOutCount:
 			return textOutCountFont;
 		default:
-			return super.getShapeFont(element, id);
+			return super.getShapeFont(element, index);
 		}
 	}
 
-	@Override public int getShapeTextAlignment(int element, int id)
+	@Override public int getShapeTextAlignment(int element, int index)
 	{
 		switch( element )
 		{
@@ -434,7 +434,7 @@ public class Enter<T extends Entity> extends ActiveObject
 			return 0/*center*/;
 
 		default:
-			return super.getShapeTextAlignment(element, id);
+			return super.getShapeTextAlignment(element, index);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class Enter<T extends Entity> extends ActiveObject
 	 * Port positions here must match the points tested in onClickModelAt, or clicks will not land
 	 * on the drawn ports.
 	 */
-	public void drawModelElements(Panel panel, Graphics2D g, boolean transparent)
+	public void drawModelElements(Panel panel, Graphics2D g, boolean publicOnly)
 	{
 		drawPort(panel, g, 100, 50, -10, -20, null, out);
 		drawPort(panel, g, 80, 40, 15, 0, null, inExternal);
@@ -453,7 +453,7 @@ public class Enter<T extends Entity> extends ActiveObject
 	 * passes on.
 	 */
 	public boolean onClickModelAt(Panel panel, double modelX, double modelY, int clickCount,
-			boolean consume)
+			boolean publicOnly)
 	{
 		if( modelElementContains(modelX, modelY, 100, 50) )
 		{
@@ -493,9 +493,9 @@ public class Enter<T extends Entity> extends ActiveObject
 	 * Only messages on inExternal are treated as entities; the cast is unchecked, so a non-T
 	 * message fails where T is used. Returns true for any port.
 	 */
-	public boolean executeOnReceiveActionOf(Port<?, ?> Port, Object message)
+	public boolean executeOnReceiveActionOf(Port<?, ?> port, Object message)
 	{
-		if( Port == inExternal )
+		if( port == inExternal )
 		{
 			@SuppressWarnings("unchecked")
 			T msg = (T)message;
@@ -504,9 +504,9 @@ public class Enter<T extends Entity> extends ActiveObject
 		return true;
 	}
 
-	public Enter(Engine engine, ActiveObject o, ActiveObjectCollection<? extends Enter> b)
+	public Enter(Engine engine, ActiveObject owner, ActiveObjectCollection<? extends Enter> collection)
 	{
-		super(engine, o, b);
+		super(engine, owner, collection);
 	}
 
 	/**

@@ -377,9 +377,9 @@ public class Hold<T extends Entity> extends ActiveObject
 	 * Returns the owner when it is a RestrictedAreaStart, otherwise null.
 	 */
 	public RestrictedAreaStart get_RestrictedAreaStart(){
-		Object pt = getOwner();
-		if (pt instanceof RestrictedAreaStart){	
-			return (RestrictedAreaStart)pt;
+		Object owner = getOwner();
+		if (owner instanceof RestrictedAreaStart){	
+			return (RestrictedAreaStart)owner;
 		} 
 		return null;
 	}

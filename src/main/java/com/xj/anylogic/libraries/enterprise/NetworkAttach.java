@@ -473,8 +473,8 @@ public class NetworkAttach<T extends Entity> extends ActiveObject {
 		return null;
 	}
 
-	public NetworkAttach(com.xj.anylogic.engine.Engine _engine,com.xj.anylogic.engine.ActiveObject _owner,com.xj.anylogic.engine.ActiveObjectCollection<? extends com.xj.anylogic.libraries.enterprise.NetworkAttach> _collecdtion) {
-		super(_engine,_owner,_collecdtion);
+	public NetworkAttach(com.xj.anylogic.engine.Engine _engine,com.xj.anylogic.engine.ActiveObject _owner,com.xj.anylogic.engine.ActiveObjectCollection<? extends com.xj.anylogic.libraries.enterprise.NetworkAttach> _collection) {
+		super(_engine,_owner,_collection);
 	}
 	public void create(){
 		assignInitialConditions();

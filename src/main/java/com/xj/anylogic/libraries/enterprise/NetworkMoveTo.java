@@ -189,14 +189,14 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 	static final int icon = -1;
 
 	@Override
-	public boolean onShapeClick(int shapeId, int pathId,
+	public boolean onShapeClick(int shapeId, int index,
 			double clickX, double clickY) {
 		switch (shapeId) {
 		// Clicks on this area are consumed here and are not passed to the superclass.
 		case clickSensitiveArea:
 			return true;
 		}
-		return super.onShapeClick(shapeId, pathId, clickX, clickY);
+		return super.onShapeClick(shapeId, index, clickX, clickY);
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 	}
 
 	@Override
-	public double getShapeX(int shapeId, int pathId) {
+	public double getShapeX(int shapeId, int index) {
 		switch (shapeId) {
 		case line:
 			return 89.0;
@@ -330,11 +330,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case textOutCount:
 			return 90.0;
 		}
-		return super.getShapeX(shapeId, pathId);
+		return super.getShapeX(shapeId, index);
 	}
 
 	@Override
-	public double getShapeY(int shapeId, int pathId) {
+	public double getShapeY(int shapeId, int index) {
 		switch (shapeId) {
 		case line:
 			return 50.0;
@@ -367,11 +367,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case textOutCount:
 			return 56.0;
 		}
-		return super.getShapeY(shapeId, pathId);
+		return super.getShapeY(shapeId, index);
 	}
 
 	@Override
-	public Color getShapeLineColor(int shapeId, int flags) {
+	public Color getShapeLineColor(int shapeId, int index) {
 		switch (shapeId) {
 		case cannotExitIndicator:
 			return UtilitiesColor.red;
@@ -387,11 +387,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case oval5:
 			return null; // invisible
 		}
-		return super.getShapeLineColor(shapeId, flags);
+		return super.getShapeLineColor(shapeId, index);
 	}
 
 	@Override
-	public Color getShapeFillColor(int shapeId, int flags) {
+	public Color getShapeFillColor(int shapeId, int index) {
 		switch (shapeId) {
 		case clickSensitiveArea:
 		case cannotExitIndicator:
@@ -417,11 +417,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case textSize:
 			return UtilitiesColor.green;
 		}
-		return super.getShapeFillColor(shapeId, flags);
+		return super.getShapeFillColor(shapeId, index);
 	}
 
 	@Override
-	public int getShapeLineStyle(int shapeId, int flags) {
+	public int getShapeLineStyle(int shapeId, int index) {
 		switch (shapeId) {
 		case cannotExitIndicator:
 		case oval:
@@ -437,20 +437,20 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case poly1:
 			return 0;
 		}
-		return super.getShapeLineStyle(shapeId, flags);
+		return super.getShapeLineStyle(shapeId, index);
 	}
 
 	@Override
-	public double getShapeLineWidth(int shapeId, int flags) {
+	public double getShapeLineWidth(int shapeId, int index) {
 		switch (shapeId) {
 		case cannotExitIndicator:
 			return 3.0;
 		}
-		return super.getShapeLineWidth(shapeId, flags);
+		return super.getShapeLineWidth(shapeId, index);
 	}
 
 	@Override
-	public double getShapeLineDx(int shapeId, int flags) {
+	public double getShapeLineDx(int shapeId, int index) {
 		switch (shapeId) {
 		// Lines run horizontally from their x: line spans 89 to 96, line2 54 to 61, and line3 69
 		// to 78, all at y 50.
@@ -460,22 +460,22 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case line3:
 			return 9.0;
 		}
-		return super.getShapeLineDx(shapeId, flags);
+		return super.getShapeLineDx(shapeId, index);
 	}
 
 	@Override
-	public double getShapeLineDy(int shapeId, int flags) {
+	public double getShapeLineDy(int shapeId, int index) {
 		switch (shapeId) {
 		case line:
 		case line2:
 		case line3:
 			return 0.0;
 		}
-		return super.getShapeLineDy(shapeId, flags);
+		return super.getShapeLineDy(shapeId, index);
 	}
 
 	@Override
-	public double getShapeWidth(int shapeId, int flags) {
+	public double getShapeWidth(int shapeId, int index) {
 		switch (shapeId) {
 		case clickSensitiveArea:
 			return 40.0;
@@ -490,11 +490,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 			// With a radius of 2 on both axes, each 4 by 4 oval is drawn as a full circle.
 			return 4.0;
 		}
-		return super.getShapeWidth(shapeId, flags);
+		return super.getShapeWidth(shapeId, index);
 	}
 
 	@Override
-	public double getShapeHeight(int shapeId, int flags) {
+	public double getShapeHeight(int shapeId, int index) {
 		switch (shapeId) {
 		case clickSensitiveArea:
 		case cannotExitIndicator:
@@ -507,11 +507,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case oval5:
 			return 4.0;
 		}
-		return super.getShapeHeight(shapeId, flags);
+		return super.getShapeHeight(shapeId, index);
 	}
 
 	@Override
-	public double getShapeRadiusX(int shapeId, int flags) {
+	public double getShapeRadiusX(int shapeId, int index) {
 		switch (shapeId) {
 		case clickSensitiveArea:
 			return 5.0;
@@ -525,11 +525,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case oval5:
 			return 2.0;
 		}
-		return super.getShapeRadiusX(shapeId, flags);
+		return super.getShapeRadiusX(shapeId, index);
 	}
 
 	@Override
-	public double getShapeRadiusY(int shapeId, int flags) {
+	public double getShapeRadiusY(int shapeId, int index) {
 		switch (shapeId) {
 		case clickSensitiveArea:
 			return 5.0;
@@ -543,16 +543,16 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case oval5:
 			return 2.0;
 		}
-		return super.getShapeRadiusY(shapeId, flags);
+		return super.getShapeRadiusY(shapeId, index);
 	}
 
 	@Override
-	public int getShapeNPoints(int shapeId, int flags) {
+	public int getShapeNPoints(int shapeId, int index) {
 		switch (shapeId) {
 		case poly1:
 			return 3;
 		}
-		return super.getShapeNPoints(shapeId, flags);
+		return super.getShapeNPoints(shapeId, index);
 	}
 
 	/**
@@ -563,25 +563,25 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 	static final double[] _poly1_pointsDY = { 0.0, 8.0, 4.0 };
 
 	@Override
-	public double[] getShapePointsDx(int shapeId, int flags) {
+	public double[] getShapePointsDx(int shapeId, int index) {
 		switch (shapeId) {
 		case poly1:
 			return _poly1_pointsDX;
 		}
-		return super.getShapePointsDx(shapeId, flags);
+		return super.getShapePointsDx(shapeId, index);
 	}
 
 	@Override
-	public double[] getShapePointsDy(int shapeId, int flags) {
+	public double[] getShapePointsDy(int shapeId, int index) {
 		switch (shapeId) {
 		case poly1:
 			return _poly1_pointsDY;
 		}
-		return super.getShapePointsDy(shapeId, flags);
+		return super.getShapePointsDy(shapeId, index);
 	}
 
 	@Override
-	public Object getShapeText(int shapeId, int flags) {
+	public Object getShapeText(int shapeId, int index) {
 		switch (shapeId) {
 		case textInCount:
 			// Shows the counters of the in and out ports. textSize shows the in-transit count.
@@ -591,11 +591,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case textSize:
 			return format(count);
 		}
-		return super.getShapeText(shapeId, flags);
+		return super.getShapeText(shapeId, index);
 	}
 
 	@Override
-	public Font getShapeFont(int shapeId, int flags) {
+	public Font getShapeFont(int shapeId, int index) {
 		switch (shapeId) {
 		case textInCount:
 			return _textInCount_Font;
@@ -604,11 +604,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case textSize:
 			return _textSize_Font;
 		}
-		return super.getShapeFont(shapeId, flags);
+		return super.getShapeFont(shapeId, index);
 	}
 
 	@Override
-	public int getShapeTextAlignment(int shapeId, int flags) {
+	public int getShapeTextAlignment(int shapeId, int index) {
 		switch (shapeId) {
 		case textInCount:
 			return 2;
@@ -617,11 +617,11 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 		case textSize:
 			return 1;
 		}
-		return super.getShapeTextAlignment(shapeId, flags);
+		return super.getShapeTextAlignment(shapeId, index);
 	}
 
 	public void drawModelElements(Panel panel, Graphics2D g,
-			boolean outOfFrameOnly) {
+			boolean publicOnly) {
 		// Port positions (100, 50) for out and (50, 50) for in must match the hit tests in
 		// onClickModelAt.
 		drawPort(panel, g, 100, 50, -10, -20, null,
@@ -631,7 +631,7 @@ public class NetworkMoveTo<T extends Entity> extends ActiveObject {
 	}
 
 	public boolean onClickModelAt(Panel panel, double mx, double my, int cnt,
-			boolean outOfFrameOnly) {
+			boolean publicOnly) {
 		// Out is tested before in. Returning true stops further handling of the click.
 		if (modelElementContains(mx, my, 100.000000, 50.000000)) {
 			panel.addInspect(100.000000, 50.000000, this, "out");

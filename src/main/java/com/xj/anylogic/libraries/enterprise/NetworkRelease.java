@@ -211,7 +211,7 @@ public class NetworkRelease<T extends Entity> extends ActiveObject
 	 */
 	static final int [] _icon_content = new int []
 	{
-		1, 2, 3, 4, 5 , 6, 7, 8, 9, 10, 11
+		line, textOutCount, textInCount, oval, poly, clickSensitiveArea, cannotExitIndicator, oval1, oval2, oval3, polyline
 	};
 	
 	// Icon index
@@ -530,27 +530,27 @@ public class NetworkRelease<T extends Entity> extends ActiveObject
 		return super.getShapeTextAlignment( shape, index );
 	}
 	
-	public void drawModelElements( Panel panel, Graphics2D graphics, boolean shadow )
+	public void drawModelElements( Panel panel, Graphics2D graphics, boolean publicOnly )
 	{
 		// The port positions 50,50 and 90,50 must match the hit tests in onClickModelAt.
 		drawPort( panel, graphics, 50, 50, -10, -20, null, in );
 		drawPort( panel, graphics, 90, 50, -10, -20, null, out );
-		if( !shadow )
+		if( !publicOnly )
 			drawParameter( panel, graphics, 350, 50, 10, 0, "releaseAll", releaseAll, false );
-		if( !shadow )
+		if( !publicOnly )
 			drawParameter( panel, graphics, 350, 150, 10, 0, "movingGoHome", movingGoHome, false );
 	}
 	
-	public boolean onClickModelAt( Panel panel, double x, double y, int clickCount, boolean shadow )
+	public boolean onClickModelAt( Panel panel, double x, double y, int clickCount, boolean publicOnly )
 	{
-		// Parameter boxes are only clickable when not drawn as a shadow, which matches
+		// Parameter boxes are only clickable when not publicOnly, which matches
 		// drawModelElements.
-		if( !shadow && modelElementContains( x, y, 350, 50 ) )
+		if( !publicOnly && modelElementContains( x, y, 350, 50 ) )
 		{
 			panel.addInspect( 350, 50, this, "releaseAll" );
 			return true;
 		}
-		if( !shadow && modelElementContains( x, y, 350, 150 ) )
+		if( !publicOnly && modelElementContains( x, y, 350, 150 ) )
 		{
 			panel.addInspect( 350, 150, this, "movingGoHome" );
 			return true;

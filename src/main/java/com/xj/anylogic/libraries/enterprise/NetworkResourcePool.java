@@ -464,13 +464,13 @@ public class NetworkResourcePool<T extends ResourceUnit> extends ActiveObject
   static final int[] _icon_content={roundRect, textAvailable, clickSensitiveArea, polyline, polyline1, oval, oval1, oval2, polyline2};
   static final int icon=-1;
 
-  public boolean onShapeClick(int _shape, int _index, double xaa, double yaa)  {
+  public boolean onShapeClick(int _shape, int _index, double clickx, double clicky)  {
     switch (_shape) {
       case clickSensitiveArea:
       	// Returning true consumes clicks on this area.
       	return true;
       default:
-        return super.onShapeClick(_shape, _index,xaa,yaa);
+        return super.onShapeClick(_shape, _index,clickx,clicky);
     }
   }
 
@@ -828,21 +828,21 @@ public class NetworkResourcePool<T extends ResourceUnit> extends ActiveObject
     }
   }
 
-  public boolean onClickModelAt(Panel _panel, double xaa, double yaa, int numberOfClicks, boolean publicOnly) {
+  public boolean onClickModelAt(Panel _panel, double x, double y, int numberOfClicks, boolean publicOnly) {
 
     // Clicks are tested at the same coordinates drawModelElements uses. Private elements are
     // skipped when publicOnly is set.
-    if (!publicOnly && modelElementContains(xaa, yaa, 350, 650)) {
+    if (!publicOnly && modelElementContains(x, y, 350, 650)) {
       _panel.addInspect(350, 650, this, "uniqueShape");
       return true;
     }
 
-    if (!publicOnly && modelElementContains(xaa, yaa, 200, 100)) {
+    if (!publicOnly && modelElementContains(x, y, 200, 100)) {
       _panel.addInspect(200, 100, this, "allUnits");
       return true;
     }
 
-    if (modelElementContains(xaa, yaa, 50, 50)) {
+    if (modelElementContains(x, y, 50, 50)) {
       _panel.addInspect(50, 50, this, "port");
       return true;
     }

@@ -185,7 +185,7 @@ public class Pickup<TContainer extends Entity,T extends Entity> extends ActiveOb
 	 */
 	static final int [] _icon_content =
 	{
-		1,2,3,4,5,6,7,8,9,10,11,12,13		};
+		textOutCount,textInCount,poly,line,line1,rect,rect1,poly1,poly2,poly3,textInCount1,clickSensitiveArea,cannotExitIndicator		};
 	static final int icon = -1;
 	
     public boolean onShapeClick(int _shape, int index, double clickx, double clicky)

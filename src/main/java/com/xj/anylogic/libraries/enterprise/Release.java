@@ -523,9 +523,9 @@ public class Release<T extends Entity> extends ActiveObject {
 	}
 
     public Service get_Service() {
-        ActiveObject bus = getOwner();
+        ActiveObject owner = getOwner();
         // Null when the owner is not a Service.
-        return bus instanceof Service ? (Service)bus : null;
+        return owner instanceof Service ? (Service)owner : null;
     }
 
 	public void onChange() {

@@ -148,11 +148,11 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 		clickSensitiveArea 
 	};
 	static final int icon = -1;
-	public  boolean onShapeClick(int _shape, int _shapeObject, double _shapeX, double _shapeY) 
+	public  boolean onShapeClick(int _shape, int _index, double _x, double _y) 
 	{ 
 		switch(_shape) {
 		case clickSensitiveArea: return true;
-		default: return super.onShapeClick(_shape, _shapeObject, _shapeX, _shapeY); 
+		default: return super.onShapeClick(_shape, _index, _x, _y); 
 		}
 	}
 	public  int[] getShapeGroupContent(int _shape) 
@@ -214,7 +214,7 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 		default: return super.isShapeVisible(_shape); 
 		}
 	}
-	public  double getShapeX(int _shape, int _shapeObject) 
+	public  double getShapeX(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case line: return 55.;
@@ -228,10 +228,10 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 		case oval: return 64.;
 		case rect: return 62.;
 		case clickSensitiveArea: return 55.;
-		default: return super.getShapeX(_shape, _shapeObject); 
+		default: return super.getShapeX(_shape, _index); 
 		}
 	}
-	public  double getShapeY(int _shape, int _shapeObject) 
+	public  double getShapeY(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case line: return 50.;
@@ -245,10 +245,10 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 		case oval: return 50.;
 		case rect: return 49.;
 		case clickSensitiveArea: return 40.;
-		default: return super.getShapeY(_shape, _shapeObject); 
+		default: return super.getShapeY(_shape, _index); 
 		}
 	}
-	public  Color getShapeLineColor(int _shape, int _shapeObject) 
+	public  Color getShapeLineColor(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case poly: return UtilitiesColor.black;
@@ -256,10 +256,10 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 		case oval: return null;
 		case rect: return null;
 		case clickSensitiveArea: return null;
-		default: return super.getShapeLineColor(_shape, _shapeObject); 
+		default: return super.getShapeLineColor(_shape, _index); 
 		}
 	}
-	public  Color getShapeFillColor(int _shape, int _shapeObject) 
+	public  Color getShapeFillColor(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case poly: return null;
@@ -272,10 +272,10 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 		case oval: return UtilitiesColor.red;
 		case rect: return UtilitiesColor.white;
 		case clickSensitiveArea: return null;
-		default: return super.getShapeFillColor(_shape, _shapeObject); 
+		default: return super.getShapeFillColor(_shape, _index); 
 		}
 	}
-	public  int getShapeLineStyle(int _shape, int _shapeObject) 
+	public  int getShapeLineStyle(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case line: return 0;
@@ -286,74 +286,74 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 		case oval: return 0;
 		case rect: return 0;
 		case clickSensitiveArea: return 0;
-		default: return super.getShapeLineStyle(_shape, _shapeObject); 
+		default: return super.getShapeLineStyle(_shape, _index); 
 		}
 	}
-	public  double getShapeLineWidth(int _shape, int _shapeObject) 
+	public  double getShapeLineWidth(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case poly: return 2.0;
 		case poly1: return 2;
 		case poly2: return 2;
-		default: return super.getShapeLineWidth(_shape, _shapeObject); 
+		default: return super.getShapeLineWidth(_shape, _index); 
 		}
 	}
-	public  double getShapeLineDx(int _shape, int _shapeObject) 
+	public  double getShapeLineDx(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case line: return 10.;
-		default: return super.getShapeLineDx(_shape, _shapeObject); 
+		default: return super.getShapeLineDx(_shape, _index); 
 		}
 	}
-	public  double getShapeLineDy(int _shape, int _shapeObject) 
+	public  double getShapeLineDy(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case line: return 0.;
-		default: return super.getShapeLineDy(_shape, _shapeObject); 
+		default: return super.getShapeLineDy(_shape, _index); 
 		}
 	}
-	public  double getShapeWidth(int _shape, int _shapeObject) 
+	public  double getShapeWidth(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case oval: return 8.0;
 		case rect: return 4.;
 		case clickSensitiveArea: return 20;
-		default: return super.getShapeWidth(_shape, _shapeObject); 
+		default: return super.getShapeWidth(_shape, _index); 
 		}
 	}
-	public  double getShapeHeight(int _shape, int _shapeObject) 
+	public  double getShapeHeight(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case oval: return 8.;
 		case rect: return 2.;
 		case clickSensitiveArea: return 20.;
-		default: return super.getShapeHeight(_shape, _shapeObject); 
+		default: return super.getShapeHeight(_shape, _index); 
 		}
 	}
-	public  double getShapeRadiusX(int _shape, int _shapeObject) 
+	public  double getShapeRadiusX(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case oval: return 4;
 		case clickSensitiveArea: return 5;
-		default: return super.getShapeRadiusX(_shape, _shapeObject); 
+		default: return super.getShapeRadiusX(_shape, _index); 
 		}
 	}
-	public  double getShapeRadiusY(int _shape, int _shapeObject) 
+	public  double getShapeRadiusY(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case oval: return 4.;
 		case clickSensitiveArea: return 5.;
-		default: return super.getShapeRadiusY(_shape, _shapeObject); 
+		default: return super.getShapeRadiusY(_shape, _index); 
 		}
 	}
-	public  int getShapeNPoints(int _shape, int _shapeObject) 
+	public  int getShapeNPoints(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case poly: return 4;
 		case poly1: return 3;
 		case poly2: return 3;
 		case poly3: return 3;
-		default: return super.getShapeNPoints(_shape, _shapeObject); 
+		default: return super.getShapeNPoints(_shape, _index); 
 		}
 	}
 	static final double[] _poly_pointsDX = {0.0, -5.0, -5.0, 0.0};
@@ -364,54 +364,54 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 	static final double[] _poly2_pointsDY = {0.0, 0., -6.0};
 	static final double[] _poly3_pointsDX = {0.0, 0., 6.0};
 	static final double[] _poly3_pointsDY = {0.0, 10., 5.0};
-	public  double[] getShapePointsDx(int _shape, int _shapeObject) 
+	public  double[] getShapePointsDx(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case poly: return _poly_pointsDX;
 		case poly1: return _poly1_pointsDX;
 		case poly2: return _poly2_pointsDX;
 		case poly3: return _poly3_pointsDX;
-		default: return super.getShapePointsDx(_shape, _shapeObject); 
+		default: return super.getShapePointsDx(_shape, _index); 
 		}
 	}
-	public  double[] getShapePointsDy(int _shape, int _shapeObject) 
+	public  double[] getShapePointsDy(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case poly: return _poly_pointsDY;
 		case poly1: return _poly1_pointsDY;
 		case poly2: return _poly2_pointsDY;
 		case poly3: return _poly3_pointsDY;
-		default: return super.getShapePointsDy(_shape, _shapeObject); 
+		default: return super.getShapePointsDy(_shape, _index); 
 		}
 	}
 	/**
 	 * textSize shows the number of entities currently inside the area.
 	 */
-	public  Object getShapeText(int _shape, int _shapeObject) 
+	public  Object getShapeText(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case textSize: return format(count);
 		case textInCount: return hold.getShapeText(Hold.textInCount);
 		case textInCount1: return hold.getShapeText(Hold.textOutCount);
-		default: return super.getShapeText(_shape, _shapeObject); 
+		default: return super.getShapeText(_shape, _index); 
 		}
 	}
-	public  Font getShapeFont(int _shape, int _shapeObject) 
+	public  Font getShapeFont(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case textSize: return _textSize_Font;
 		case textInCount: return _textInCount_Font;
 		case textInCount1: return _textInCount1_Font;
-		default: return super.getShapeFont(_shape, _shapeObject); 
+		default: return super.getShapeFont(_shape, _index); 
 		}
 	}
-	public  int getShapeTextAlignment(int _shape, int _shapeObject) 
+	public  int getShapeTextAlignment(int _shape, int _index) 
 	{ 
 		switch(_shape) {
 		case textSize: return 0;
 		case textInCount: return 2;
 		case textInCount1: return 0;
-		default: return super.getShapeTextAlignment(_shape, _shapeObject); 
+		default: return super.getShapeTextAlignment(_shape, _index); 
 		}
 	}
   
@@ -447,10 +447,10 @@ public class RestrictedAreaStart<T extends Entity> extends ActiveObject {
 	 * capacity, the block will stop other entities from entering the area until a current entity leaves the area.</p>
 	 * @param engine
 	 * @param owner
-	 * @param parent
+	 * @param collection
 	 */
-	 public  RestrictedAreaStart( Engine     engine, ActiveObject     owner, ActiveObjectCollection <? extends RestrictedAreaStart> parent ) {
-		super( engine, owner, parent );
+	 public  RestrictedAreaStart( Engine     engine, ActiveObject     owner, ActiveObjectCollection <? extends RestrictedAreaStart> collection ) {
+		super( engine, owner, collection );
 	}
 
 	/**

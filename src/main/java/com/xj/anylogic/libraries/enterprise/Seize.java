@@ -387,7 +387,7 @@ public class Seize<T extends Entity> extends ActiveObject
 	static final int presentation = 0;
 	//! content of group icon
 	static final int[] _icon_content = {
-		1,  2,  3,  4,  5,  6,  7,  8,  9,  10,  11,  12,  13,  14,  15,  16,  17
+		_text1,  _text,  rectFill,  line,  line1,  textOutCount,  textInCount,  textSize,  poly,  line3,  line4,  oval,  poly1,  textOutTimeoutCount,  clickSensitiveArea,  cannotExitIndicator,  textOutPreemptedCount
 		};
 	/**
 	 * The icon group is indexed -1 and holds shapes 1 to 17; presentation is 0.
@@ -851,7 +851,7 @@ public class Seize<T extends Entity> extends ActiveObject
 		drawPort( _panel, _g, 60, 40, -80, -15, null, outPreempted );
 	}
 
-	public boolean onClickModelAt( Panel panel, double x, double y, int clicks, boolean top )
+	public boolean onClickModelAt( Panel panel, double x, double y, int clicks, boolean publicOnly )
 	{
 		if ( modelElementContains( x, y, 50, 50 ) ) {
 			panel.addInspect( 50, 50, this, "in" );

@@ -960,23 +960,23 @@ switch(_shape) {
     // ---------------
 
 
-public void drawModelElements(Panel _panel, Graphics2D _g, boolean _forTopLayer) {
+public void drawModelElements(Panel _panel, Graphics2D _g, boolean _publicOnly) {
 
 drawPort(_panel,_g,50,50,-30,-20,null,in);
 drawPort(_panel,_g,100,50,10,-20,null,out);
 drawPort(_panel,_g,80,70,-10,20,null,access);
 drawPort(_panel,_g,70,40,10,0,null,outTimeout);
 drawPort(_panel,_g,60,40,-80,-15,null,outPreempted);
- if (!_forTopLayer) {
+ if (!_publicOnly) {
 drawPlainVariable(_panel,_g,200,250,10,0,"seizedResourcesMap",seizedResourcesMap, false); 
 
 }
 }
 
-public boolean onClickModelAt(Panel _p, double _x, double _y, int _clicks, boolean _atTop) {
+public boolean onClickModelAt(Panel _p, double _x, double _y, int _clicks, boolean _publicOnly) {
 // The seizedResourcesMap inspector is reached only on the lower layer, which matches where
 // drawModelElements draws it.
-if (!_atTop && modelElementContains(_x,_y, 200, 250)) { _p.addInspect(200, 250, this, "seizedResourcesMap"); return true; }
+if (!_publicOnly && modelElementContains(_x,_y, 200, 250)) { _p.addInspect(200, 250, this, "seizedResourcesMap"); return true; }
 if (modelElementContains(_x,_y,50,50)) { _p.addInspect(50,50,this,"in"); return true; }
 if (modelElementContains(_x,_y,100,50)) { _p.addInspect(100,50,this,"out"); return true; }
 if (modelElementContains(_x,_y,80,70)) { _p.addInspect(80,70,this,"access"); return true; }

@@ -662,21 +662,21 @@ public class Split<T extends Entity, TCopy extends Entity> extends ActiveObject
 	}
 
 	public void drawModelElements(Panel _panel, Graphics2D _graphics,
-			boolean _shadow) {
+			boolean _publicOnly) {
 		// Ports:
 		drawPort(_panel, _graphics, 50, 50, -20, -20, null, in );
 		drawPort(_panel, _graphics, 80, 50,  0, -20, null, out );
 		drawPort(_panel, _graphics, 80, 70,  0,  20, null, outCopy);
 		// Parameters:
-		if( !_shadow) drawParameter(_panel, _graphics, 350, 100, 10, 0, "numberOfCopies", null, true ); 
-		if( !_shadow) drawParameter(_panel, _graphics, 350, 350, 10, 0, "uniqueShape", uniqueShape, false );
+		if( !_publicOnly) drawParameter(_panel, _graphics, 350, 100, 10, 0, "numberOfCopies", null, true ); 
+		if( !_publicOnly) drawParameter(_panel, _graphics, 350, 350, 10, 0, "uniqueShape", uniqueShape, false );
 	}
 	
-	public boolean onClickModelAt(Panel _panel, double _x, double _y, int _clicks, boolean shadow)
+	public boolean onClickModelAt(Panel _panel, double _x, double _y, int _clicks, boolean _publicOnly)
 	{
-		// In shadow mode the uniqueShape parameter is neither drawn nor clickable, mirroring
+		// With publicOnly the uniqueShape parameter is neither drawn nor clickable, mirroring
 		// drawModelElements.
-		if( !shadow && this.modelElementContains( _x, _y, 350, 350)){ _panel.addInspect( 350, 350, this, "uniqueShape"); return true; }
+		if( !_publicOnly && this.modelElementContains( _x, _y, 350, 350)){ _panel.addInspect( 350, 350, this, "uniqueShape"); return true; }
 		if( this.modelElementContains( _x, _y, 50, 50)){ _panel.addInspect( 50, 50, this, "in"); return true; }
 		if( this.modelElementContains( _x, _y, 80, 50)){ _panel.addInspect( 80, 50, this, "out"); return true; }
 		if( this.modelElementContains( _x, _y, 80, 70)){ _panel.addInspect( 80, 70, this, "outCopy"); return true; }
