@@ -901,7 +901,7 @@ public class ResourcePool<T extends ResourceUnit> extends ActiveObject {
     }
     
 
-    @SuppressWarnings({"rawtypes","unchecked"})
+    @SuppressWarnings("rawtypes")
     public ResourcePool(final Engine _engine, final ActiveObject _parent, final ActiveObjectCollection<? extends ResourcePool> _collection) {
         super(_engine, _parent, _collection);
     }
